@@ -40,6 +40,8 @@ public class UserAPI extends BaseAPI {
         GET_CODE("/Login/sendCode"),//发送验证码
         LOGIN_WITH_CODE("/Login/checkCode"),//验证码登录
         GET_SHARE_SUPPLIER_INFO("/Share/shareSup"),  //获取供应商二维码接口
+        GET_SHARE_INVITE_SUPPLIER_INFO("/Share/inviteSup"),  //获取邀请供应商分享信息接口
+        GET_CUSTOMER("/User/getCustomer"),  //获取我的客户手机号接口
 
         GET_MLIST("/Msg/msgList"),  //获取消息列表 接口
         GET_DELMLIST("/Msg/delMsgCate"),  //删除消息Cate 接口
@@ -312,6 +314,26 @@ public class UserAPI extends BaseAPI {
      */
     public static void getShareSupplierInfo(Context context, AsyncHttpResponseHandler responseHandler) {
         get(context, UrlInterface.GET_SHARE_SUPPLIER_INFO.getPath(),
+                null, responseHandler);
+    }
+
+    /**
+     * 获取邀请供应商分享信息接口
+     * @param context
+     * @param responseHandler
+     */
+    public static void getShareInviteSupplierInfo(Context context, AsyncHttpResponseHandler responseHandler) {
+        get(context, UrlInterface.GET_SHARE_INVITE_SUPPLIER_INFO.getPath(),
+                null, responseHandler);
+    }
+
+    /**
+     * 获取我的客户手机号（逗号分隔）
+     * @param context
+     * @param responseHandler
+     */
+    public static void getCustomer(Context context, AsyncHttpResponseHandler responseHandler) {
+        get(context, UrlInterface.GET_CUSTOMER.getPath(),
                 null, responseHandler);
     }
 

@@ -254,7 +254,7 @@ public class WebViewActivity extends Activity {
                     PrileTraApp.contactTexts.clear();
                     PrileTraApp.contacts.addAll(contacts);
                     for (Contact con : contacts) {
-                        PrileTraApp.contactTexts.add(con);
+                        PrileTraApp.contactTexts.add(con.getName() + "    " + con.getPhone());
                     }
                 }
             }
