@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ServerTest {
 
     /** 启动清单中的启动页：先显示密码登录，点击验证码登录的标签后显示验证码表单 */
     @Test

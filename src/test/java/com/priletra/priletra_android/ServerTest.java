@@ -2,16 +2,23 @@ package com.priletra.priletra_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.priletra.priletra_android.api.UserAPI;
+import com.priletra.priletra_android.util.UserManager;
 import com.priletra.priletra_android.util.http.CookieUtils;
 import com.priletra.priletra_android.util.http.HostManager;
+import com.priletra.priletra_android.util.http.ResponseHandler;
 import com.priletra.stub.ApiServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /** 测试基类：每个测试启动一个服务器替代品，并让应用指向它 */
 public abstract class ServerTest {
@@ -29,6 +36,28 @@ public abstract class ServerTest {
     public void stopServer() {
         ActivityManager.getInstance().finishAllActivity();
         server.stop();
+    }
+
+    /** 经应用的 UserAPI 以种子用户登录，并像登录页一样缓存 token、供应商 id 与登录标志 */
+    protected void loginAs(String mobile, String pwd) {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] answer = new String[1];
+        UserAPI.login(app, mobile, pwd, new ResponseHandler() {
+            @Override
+            public void onSuccess(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onFailure(String data, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        JsonObject data = JsonParser.parseString(answer[0]).getAsJsonObject().getAsJsonObject("data");
+        UserManager.getInstance().setLoginFlag(UserManager.LoginFlag.TRUE, app);
+        UserManager.getInstance().cacheToken(data.get("token").getAsString(), app);
+        UserManager.getInstance().cacheSupplierID(data.get("supid").getAsString(), app);
     }
 
     /** 处理主线程消息（loopj 把回调投递到主线程），直到条件成立，最多 10 秒 */
