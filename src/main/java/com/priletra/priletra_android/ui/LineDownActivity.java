@@ -109,8 +109,8 @@ public class LineDownActivity extends TitleActivity implements OnStartDragListen
         String name = data.getStringExtra("name");
         String bank = data.getStringExtra("bank");
         String cardno = data.getStringExtra("cardno");
-        data.getStringExtra("id");
         LineDownBean.DataBean.BankListBean bankListBean = new LineDownBean.DataBean.BankListBean();
+        bankListBean.id = data.getStringExtra("id");
         bankListBean.state = "0";
         bankListBean.bank = bank;
         bankListBean.cardno = cardno;

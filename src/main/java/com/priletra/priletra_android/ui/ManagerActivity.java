@@ -89,6 +89,11 @@ public class ManagerActivity extends TitleActivity implements OnStartDragListene
                 if(cateList.size()>0){
                     nochildlb.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
+                }else {
+                    nochildlb.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+                    // 没有子类时也建本级的适配器，以便添加的第一个分类能显示
                     cateManageListAdapter=new CateManageListAdapter(ManagerActivity.this,cateList,ManagerActivity.this);
                     cateManageListAdapter.setKeep(isKeep);
                     recyclerView.setAdapter(cateManageListAdapter);
@@ -117,10 +122,6 @@ public class ManagerActivity extends TitleActivity implements OnStartDragListene
                         }
 
                     });
-                }else {
-                    nochildlb.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
-                }
             }
 
             @Override
@@ -223,6 +224,7 @@ public class ManagerActivity extends TitleActivity implements OnStartDragListene
                                        CateManageListBean.DataBean.CateListBean bean = new CateManageListBean.DataBean.CateListBean();
                                        bean.name = editString;
                                        bean.cateid = cateid;
+                                       bean.level = String.valueOf(level);
                                        cateList.add(bean);
                                        if (cateList.size() > 0) {
                                            nochildlb.setVisibility(View.GONE);

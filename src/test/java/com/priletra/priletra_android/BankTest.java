@@ -1,0 +1,162 @@
+package com.priletra.priletra_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.priletra.priletra_android.adapter.LineDownListAdapter;
+import com.priletra.priletra_android.ui.AddBankActivity;
+import com.priletra.priletra_android.ui.LineDownActivity;
+import com.priletra.priletra_android.ui.LineUpActivity;
+import com.priletra.priletra_android.widget.SwipeLinearLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BankTest extends ServerTest {
+
+    private LineDownActivity open() {
+        Intent intent = new Intent().putExtra("title", "线下收款");
+        LineDownActivity a = Robolectric.buildActivity(LineDownActivity.class, intent).setup().get();
+        waitFor(() -> rv(a).getAdapter() != null);
+        return a;
+    }
+
+    private static RecyclerView rv(Activity a) {
+        return a.findViewById(R.id.linedown_recycler);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** 每行：卡号 + 作废/恢复按钮的文字 */
+    private static List<String> rows(Activity a) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rv(a).getChildCount(); i++) {
+            View row = rv(a).getChildAt(i);
+            l.add(text(row, R.id.item_linedown_tv_cardno) + " " + text(row, R.id.item_linedown_setdel));
+        }
+        return l;
+    }
+
+    /** 点添加，打开 AddBankActivity（像 Android 那样按 startActivityForResult 的意图启动） */
+    private static AddBankActivity startAdd(LineDownActivity a) {
+        a.findViewById(R.id.activity_linedown_lin_add).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(AddBankActivity.class.getName(), next.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AddBankActivity.class, next.intent).setup().get();
+    }
+
+    /** 把 AddBankActivity 的结果交回列表页 */
+    private static void handBack(LineDownActivity a, AddBankActivity add) {
+        assertTrue(add.isFinishing());
+        Intent request = new Intent(a, AddBankActivity.class);
+        shadowOf(a).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    private JsonObject bank(String cardno) {
+        for (JsonElement e : server.state().getAsJsonArray("banks")) {
+            if (e.getAsJsonObject().get("cardno").getAsString().equals(cardno)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** 列表（作废的标出）、添加到顶部、新卡恢复启用、排序保存后下次列表按新次序 */
+    @Test
+    public void listsAddsSwitchesAndSortsCards() {
+        loginAs("13800138000", "123456");
+        LineDownActivity a = open();
+        assertEquals("线下收款", ((TextView) a.findViewById(R.id.title_title_tv)).getText().toString());
+        assertEquals(Arrays.asList("6222020200112233445 作废", "6217000010002233445 作废", "6225880112233445 恢复"), rows(a));
+        assertTrue(rv(a).getChildAt(2).findViewById(R.id.item_linedown_state).isShown());
+        assertFalse(rv(a).getChildAt(0).findViewById(R.id.item_linedown_state).isShown());
+
+        AddBankActivity add = startAdd(a);
+        ((EditText) add.findViewById(R.id.addbank_et_owner)).setText("王五");
+        ((EditText) add.findViewById(R.id.addbank_et_bank)).setText("中国银行");
+        ((EditText) add.findViewById(R.id.addbank_et_cardno)).setText("6216610200016587010");
+        add.findViewById(R.id.activity_addbanl_lin_add).performClick();
+        waitFor(add::isFinishing);
+        handBack(a, add);
+        assertEquals("6216610200016587010 恢复", rows(a).get(0));
+        assertEquals("王五", text(rv(a).getChildAt(0), R.id.item_linedown_tv_owner));
+        assertEquals(4, rows(a).size());
+
+        // 左滑新卡，点恢复：服务器上这张卡启用
+        SwipeLinearLayout lin = (SwipeLinearLayout) rv(a).getChildAt(0);
+        lin.scrollAuto(0);
+        lin.findViewById(R.id.item_linedown_setdel).performClick();
+        waitFor(() -> "1".equals(bank("6216610200016587010").get("state").getAsString())
+                && rows(a).get(0).equals("6216610200016587010 作废"));
+
+        TextView right = a.findViewById(R.id.title_right_tv);
+        right.performClick();
+        assertEquals("保存", right.getText().toString());
+        // 像拖动助手那样把新卡挪到最后
+        LineDownListAdapter ad = (LineDownListAdapter) rv(a).getAdapter();
+        for (int i = 0; i < 3; i++) ad.onItemMove(i, i + 1);
+        right.performClick();
+        waitFor(() -> "1".equals(bank("6216610200016587010").get("sort_num").getAsString()));
+        assertEquals("排序", right.getText().toString());
+
+        LineDownActivity b = open();
+        assertEquals(Arrays.asList("6222020200112233445 作废", "6217000010002233445 作废", "6225880112233445 恢复",
+                "6216610200016587010 作废"), rows(b));
+    }
+
+    /** 空字段显示服务器的提示、不返回；直接返回时列表不添加 */
+    @Test
+    public void emptyFieldsShowMessageAndBackAddsNothing() {
+        loginAs("13800138000", "123456");
+        LineDownActivity a = open();
+        AddBankActivity add = startAdd(a);
+        add.findViewById(R.id.activity_addbanl_lin_add).performClick();
+        waitFor(() -> "请填写持卡人".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) add.findViewById(R.id.addbank_et_owner)).setText("王五");
+        ((EditText) add.findViewById(R.id.addbank_et_bank)).setText("中国银行");
+        add.findViewById(R.id.activity_addbanl_lin_add).performClick();
+        waitFor(() -> "请填写银行卡号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        add.findViewById(R.id.title_left_tv).performClick();
+        assertNull(shadowOf(add).getResultIntent());
+        handBack(a, add);
+        assertEquals(3, rows(a).size());
+        assertEquals(3, server.state().getAsJsonArray("banks").size());
+    }
+
+    /** 账户状态：状态、内容与温馨提示 */
+    @Test
+    public void showsAccountState() {
+        loginAs("13800138000", "123456");
+        Intent intent = new Intent().putExtra("title", "线上收款");
+        LineUpActivity a = Robolectric.buildActivity(LineUpActivity.class, intent).setup().get();
+        TextView brief = a.findViewById(R.id.lineup_tv_brief);
+        waitFor(() -> brief.getText().length() > 0);
+        assertEquals("线上收款", ((TextView) a.findViewById(R.id.title_title_tv)).getText().toString());
+        assertEquals("已开通", ((TextView) a.findViewById(R.id.lineup_tv_state)).getText().toString());
+        assertEquals("微信支付商户号：1230000109", ((TextView) a.findViewById(R.id.lineup_tv_content)).getText().toString());
+        assertEquals("温馨提示：\n客户在线付款后，货款将结算到绑定的银行账户。", brief.getText().toString());
+    }
+}

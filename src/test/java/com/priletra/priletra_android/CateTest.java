@@ -1,0 +1,185 @@
+package com.priletra.priletra_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.priletra.priletra_android.ui.ManagerActivity;
+import com.priletra.priletra_android.widget.SwipeLinearLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CateTest extends ServerTest {
+
+    private ManagerActivity open() {
+        Intent intent = new Intent().putExtra("title", "品类管理");
+        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class, intent).setup().get();
+        waitFor(() -> rv(a).getAdapter() != null);
+        return a;
+    }
+
+    private static RecyclerView rv(ManagerActivity a) {
+        return a.findViewById(R.id.activity_manager_recycler);
+    }
+
+    private static List<String> names(ManagerActivity a) {
+        List<String> l = new ArrayList<>();
+        RecyclerView rv = rv(a);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            l.add(((TextView) rv.getChildAt(i).findViewById(R.id.item_manager_tv_left)).getText().toString());
+        }
+        return l;
+    }
+
+    private static View row(ManagerActivity a, String name) {
+        return rv(a).getChildAt(names(a).indexOf(name));
+    }
+
+    /** 在 dialog_edit 对话框里输入名称并确定 */
+    private static void confirm(String name) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edittext)).setText(name);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private JsonObject cate(String name) {
+        for (JsonElement e : server.state().getAsJsonArray("cates")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** 逐级点进没有子类的第四级，添加第一个分类，再左滑修改、删除它 */
+    @Test
+    public void browsesToEmptyLevelAddsRenamesAndDeletes() {
+        loginAs("13800138000", "123456");
+        ManagerActivity a = open();
+        assertEquals("品类管理", ((TextView) a.findViewById(R.id.title_title_tv)).getText().toString());
+        assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
+
+        row(a, "水果").findViewById(R.id.item_manager_ll_left).performClick();
+        waitFor(() -> names(a).equals(Arrays.asList("苹果", "柑橘")));
+        TextView two = a.findViewById(R.id.activity_manager_tv_two);
+        assertTrue(two.isShown());
+        assertEquals(">水果", two.getText().toString());
+        row(a, "苹果").findViewById(R.id.item_manager_ll_left).performClick();
+        waitFor(() -> names(a).equals(Arrays.asList("红富士", "国光")));
+        row(a, "红富士").findViewById(R.id.item_manager_ll_left).performClick();
+        waitFor(() -> a.findViewById(R.id.nochildlb).isShown());
+        assertEquals(">红富士", ((TextView) a.findViewById(R.id.activity_manager_tv_fore)).getText().toString());
+        assertFalse(rv(a).isShown());
+
+        // 第四级的空列表里添加：显示在本级列表里，服务器记为第四级
+        a.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("富士A");
+        waitFor(() -> names(a).equals(Arrays.asList("富士A")));
+        assertTrue(rv(a).isShown());
+        assertFalse(a.findViewById(R.id.nochildlb).isShown());
+        assertEquals("4", cate("富士A").get("level").getAsString());
+        assertEquals("7", cate("富士A").get("pid").getAsString());
+        // 第四级不再往下点
+        assertFalse(row(a, "富士A").findViewById(R.id.item_manager_ll_left).performClick());
+
+        SwipeLinearLayout lin = (SwipeLinearLayout) row(a, "富士A");
+        lin.scrollAuto(0);
+        assertTrue(lin.getScrollX() > 0);
+        lin.findViewById(R.id.item_manager_setamend).performClick();
+        assertEquals(0, lin.getScrollX());
+        confirm("富士B");
+        waitFor(() -> cate("富士B") != null && names(a).equals(Arrays.asList("富士B")));
+
+        row(a, "富士B").findViewById(R.id.item_manmager_setdel).performClick();
+        waitFor(() -> names(a).isEmpty());
+        assertNull(cate("富士B"));
+    }
+
+    /** 排序：添加一项后拖动交换，保存后下次列表按新次序 */
+    @Test
+    public void dragsSortsAndNextListKeepsOrder() {
+        loginAs("13800138000", "123456");
+        ManagerActivity a = open();
+        a.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("干货");
+        waitFor(() -> names(a).equals(Arrays.asList("水果", "蔬菜", "粮油", "干货")));
+
+        TextView right = a.findViewById(R.id.title_right_tv);
+        right.performClick();
+        assertEquals("保存", right.getText().toString());
+        assertFalse(a.findViewById(R.id.activity_manager_lin_add).isShown());
+
+        // 长按第一行，向下拖过第二行的中线
+        RecyclerView rv = rv(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        int h = rv.getChildAt(0).getHeight();
+        assertTrue(h > 0);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, h, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 10, h * 1.3f, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, h * 1.3f, 0));
+        assertEquals(Arrays.asList("蔬菜", "水果", "粮油", "干货"), names(a));
+        // 再把新加的一项挪到最前（像拖动助手那样调适配器）
+        com.priletra.priletra_android.adapter.CateManageListAdapter ad =
+                (com.priletra.priletra_android.adapter.CateManageListAdapter) rv.getAdapter();
+        ad.onItemMove(3, 2);
+        ad.onItemMove(2, 1);
+        ad.onItemMove(1, 0);
+
+        right.performClick();
+        assertEquals("排序", right.getText().toString());
+        waitFor(() -> cate("干货").get("sort").getAsInt() == 4);
+        assertEquals(3, cate("蔬菜").get("sort").getAsInt());
+        assertEquals(1, cate("粮油").get("sort").getAsInt());
+
+        ManagerActivity b = open();
+        assertEquals(Arrays.asList("干货", "蔬菜", "水果", "粮油"), names(b));
+    }
+
+    /** 有子类的品类删不掉（显示服务器的提示）；一个品类都没有时添加的第一个显示出来 */
+    @Test
+    public void refusedDeleteShowsMessageAndEmptyListTakesFirstCategory() {
+        loginAs("13800138000", "123456");
+        ManagerActivity a = open();
+        row(a, "水果").findViewById(R.id.item_manmager_setdel).performClick();
+        waitFor(() -> "该品类下还有子品类，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
+        assertTrue(cate("水果") != null);
+
+        server.state().add("cates", new JsonArray());
+        ManagerActivity b = open();
+        assertTrue(b.findViewById(R.id.nochildlb).isShown());
+        b.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("茶叶");
+        waitFor(() -> names(b).equals(Arrays.asList("茶叶")));
+        assertTrue(rv(b).isShown());
+        assertEquals("1", cate("茶叶").get("level").getAsString());
+    }
+}
