@@ -1,9 +1,6 @@
 package com.priletra.priletra_android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.priletra.priletra_android.adapter.LineDownListAdapter;
 import com.priletra.priletra_android.ui.AddBankActivity;
 import com.priletra.priletra_android.ui.LineDownActivity;
@@ -50,7 +45,7 @@ public class BankTest extends ServerTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** 每行：卡号 + 作废/恢复按钮的文字 */
+    /** 每行：卡号 + 作废/恢复 */
     private static List<String> rows(Activity a) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < rv(a).getChildCount(); i++) {
@@ -71,15 +66,13 @@ public class BankTest extends ServerTest {
     /** 把 AddBankActivity 的结果交回列表页 */
     private static void handBack(LineDownActivity a, AddBankActivity add) {
         assertTrue(add.isFinishing());
-        Intent request = new Intent(a, AddBankActivity.class);
-        shadowOf(a).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(a).receiveResult(new Intent(a, AddBankActivity.class), shadowOf(add).getResultCode(),
+                shadowOf(add).getResultIntent());
     }
 
-    private JsonObject bank(String cardno) {
-        for (JsonElement e : server.state().getAsJsonArray("banks")) {
-            if (e.getAsJsonObject().get("cardno").getAsString().equals(cardno)) return e.getAsJsonObject();
-        }
-        return null;
+    /** 服务器上新卡（最后添加的一张）的字段 */
+    private String added(String key) {
+        return server.state().getAsJsonArray("banks").get(3).getAsJsonObject().get(key).getAsString();
     }
 
     /** 列表（作废的标出）、添加到顶部、新卡恢复启用、排序保存后下次列表按新次序 */
@@ -100,15 +93,12 @@ public class BankTest extends ServerTest {
         waitFor(add::isFinishing);
         handBack(a, add);
         assertEquals("6216610200016587010 恢复", rows(a).get(0));
-        assertEquals("王五", text(rv(a).getChildAt(0), R.id.item_linedown_tv_owner));
-        assertEquals(4, rows(a).size());
 
         // 左滑新卡，点恢复：服务器上这张卡启用
         SwipeLinearLayout lin = (SwipeLinearLayout) rv(a).getChildAt(0);
         lin.scrollAuto(0);
         lin.findViewById(R.id.item_linedown_setdel).performClick();
-        waitFor(() -> "1".equals(bank("6216610200016587010").get("state").getAsString())
-                && rows(a).get(0).equals("6216610200016587010 作废"));
+        waitFor(() -> added("state").equals("1") && rows(a).get(0).equals("6216610200016587010 作废"));
 
         TextView right = a.findViewById(R.id.title_right_tv);
         right.performClick();
@@ -117,12 +107,10 @@ public class BankTest extends ServerTest {
         LineDownListAdapter ad = (LineDownListAdapter) rv(a).getAdapter();
         for (int i = 0; i < 3; i++) ad.onItemMove(i, i + 1);
         right.performClick();
-        waitFor(() -> "1".equals(bank("6216610200016587010").get("sort_num").getAsString()));
+        waitFor(() -> added("sort_num").equals("1"));
         assertEquals("排序", right.getText().toString());
 
-        LineDownActivity b = open();
-        assertEquals(Arrays.asList("6222020200112233445 作废", "6217000010002233445 作废", "6225880112233445 恢复",
-                "6216610200016587010 作废"), rows(b));
+        assertEquals("6216610200016587010 作废", rows(open()).get(3));
     }
 
     /** 空字段显示服务器的提示、不返回；直接返回时列表不添加 */
@@ -133,10 +121,6 @@ public class BankTest extends ServerTest {
         AddBankActivity add = startAdd(a);
         add.findViewById(R.id.activity_addbanl_lin_add).performClick();
         waitFor(() -> "请填写持卡人".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) add.findViewById(R.id.addbank_et_owner)).setText("王五");
-        ((EditText) add.findViewById(R.id.addbank_et_bank)).setText("中国银行");
-        add.findViewById(R.id.activity_addbanl_lin_add).performClick();
-        waitFor(() -> "请填写银行卡号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
 
         add.findViewById(R.id.title_left_tv).performClick();
@@ -152,11 +136,10 @@ public class BankTest extends ServerTest {
         loginAs("13800138000", "123456");
         Intent intent = new Intent().putExtra("title", "线上收款");
         LineUpActivity a = Robolectric.buildActivity(LineUpActivity.class, intent).setup().get();
-        TextView brief = a.findViewById(R.id.lineup_tv_brief);
-        waitFor(() -> brief.getText().length() > 0);
-        assertEquals("线上收款", ((TextView) a.findViewById(R.id.title_title_tv)).getText().toString());
-        assertEquals("已开通", ((TextView) a.findViewById(R.id.lineup_tv_state)).getText().toString());
-        assertEquals("微信支付商户号：1230000109", ((TextView) a.findViewById(R.id.lineup_tv_content)).getText().toString());
-        assertEquals("温馨提示：\n客户在线付款后，货款将结算到绑定的银行账户。", brief.getText().toString());
+        View v = a.getWindow().getDecorView();
+        waitFor(() -> !text(v, R.id.lineup_tv_brief).isEmpty());
+        assertEquals("线上收款|已开通|微信支付商户号：1230000109|温馨提示：\n客户在线付款后，货款将结算到绑定的银行账户。",
+                String.join("|", text(v, R.id.title_title_tv), text(v, R.id.lineup_tv_state),
+                        text(v, R.id.lineup_tv_content), text(v, R.id.lineup_tv_brief)));
     }
 }

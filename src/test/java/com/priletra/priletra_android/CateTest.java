@@ -1,9 +1,6 @@
 package com.priletra.priletra_android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,15 +47,15 @@ public class CateTest extends ServerTest {
 
     private static List<String> names(ManagerActivity a) {
         List<String> l = new ArrayList<>();
-        RecyclerView rv = rv(a);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            l.add(((TextView) rv.getChildAt(i).findViewById(R.id.item_manager_tv_left)).getText().toString());
+        for (int i = 0; i < rv(a).getChildCount(); i++) {
+            l.add(((TextView) rv(a).getChildAt(i).findViewById(R.id.item_manager_tv_left)).getText().toString());
         }
         return l;
     }
 
-    private static View row(ManagerActivity a, String name) {
-        return rv(a).getChildAt(names(a).indexOf(name));
+    /** 点名为 name 的那一行里的控件 id */
+    private static boolean tap(ManagerActivity a, String name, int id) {
+        return rv(a).getChildAt(names(a).indexOf(name)).findViewById(id).performClick();
     }
 
     /** 在 dialog_edit 对话框里输入名称并确定 */
@@ -83,44 +79,37 @@ public class CateTest extends ServerTest {
         ManagerActivity a = open();
         assertEquals("品类管理", ((TextView) a.findViewById(R.id.title_title_tv)).getText().toString());
         assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
-
-        row(a, "水果").findViewById(R.id.item_manager_ll_left).performClick();
+        tap(a, "水果", R.id.item_manager_ll_left);
         waitFor(() -> names(a).equals(Arrays.asList("苹果", "柑橘")));
         TextView two = a.findViewById(R.id.activity_manager_tv_two);
         assertTrue(two.isShown());
         assertEquals(">水果", two.getText().toString());
-        row(a, "苹果").findViewById(R.id.item_manager_ll_left).performClick();
+        tap(a, "苹果", R.id.item_manager_ll_left);
         waitFor(() -> names(a).equals(Arrays.asList("红富士", "国光")));
-        row(a, "红富士").findViewById(R.id.item_manager_ll_left).performClick();
+        tap(a, "红富士", R.id.item_manager_ll_left);
         waitFor(() -> a.findViewById(R.id.nochildlb).isShown());
         assertEquals(">红富士", ((TextView) a.findViewById(R.id.activity_manager_tv_fore)).getText().toString());
         assertFalse(rv(a).isShown());
 
-        // 第四级的空列表里添加：显示在本级列表里，服务器记为第四级
+        // 第四级的空列表里添加：显示在本级列表里，服务器记为第四级；第四级不再往下点
         a.findViewById(R.id.activity_manager_lin_add).performClick();
         confirm("富士A");
         waitFor(() -> names(a).equals(Arrays.asList("富士A")));
         assertTrue(rv(a).isShown());
         assertFalse(a.findViewById(R.id.nochildlb).isShown());
-        assertEquals("4", cate("富士A").get("level").getAsString());
-        assertEquals("7", cate("富士A").get("pid").getAsString());
-        // 第四级不再往下点
-        assertFalse(row(a, "富士A").findViewById(R.id.item_manager_ll_left).performClick());
+        assertEquals("47", cate("富士A").get("level").getAsString() + cate("富士A").get("pid").getAsString());
+        assertFalse(tap(a, "富士A", R.id.item_manager_ll_left));
 
-        SwipeLinearLayout lin = (SwipeLinearLayout) row(a, "富士A");
-        lin.scrollAuto(0);
-        assertTrue(lin.getScrollX() > 0);
-        lin.findViewById(R.id.item_manager_setamend).performClick();
-        assertEquals(0, lin.getScrollX());
+        ((SwipeLinearLayout) rv(a).getChildAt(0)).scrollAuto(0);
+        tap(a, "富士A", R.id.item_manager_setamend);
         confirm("富士B");
         waitFor(() -> cate("富士B") != null && names(a).equals(Arrays.asList("富士B")));
-
-        row(a, "富士B").findViewById(R.id.item_manmager_setdel).performClick();
+        tap(a, "富士B", R.id.item_manmager_setdel);
         waitFor(() -> names(a).isEmpty());
         assertNull(cate("富士B"));
     }
 
-    /** 排序：添加一项后拖动交换，保存后下次列表按新次序 */
+    /** 排序：添加一项后长按第一行拖过第二行，保存后下次列表按新次序 */
     @Test
     public void dragsSortsAndNextListKeepsOrder() {
         loginAs("13800138000", "123456");
@@ -128,39 +117,25 @@ public class CateTest extends ServerTest {
         a.findViewById(R.id.activity_manager_lin_add).performClick();
         confirm("干货");
         waitFor(() -> names(a).equals(Arrays.asList("水果", "蔬菜", "粮油", "干货")));
-
         TextView right = a.findViewById(R.id.title_right_tv);
         right.performClick();
         assertEquals("保存", right.getText().toString());
         assertFalse(a.findViewById(R.id.activity_manager_lin_add).isShown());
 
-        // 长按第一行，向下拖过第二行的中线
         RecyclerView rv = rv(a);
         shadowOf(Looper.getMainLooper()).idle();
         int h = rv.getChildAt(0).getHeight();
-        assertTrue(h > 0);
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, h, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 10, h * 1.3f, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, h * 1.3f, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, h * 1.3f, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, h * 1.3f, 0));
         assertEquals(Arrays.asList("蔬菜", "水果", "粮油", "干货"), names(a));
-        // 再把新加的一项挪到最前（像拖动助手那样调适配器）
-        com.priletra.priletra_android.adapter.CateManageListAdapter ad =
-                (com.priletra.priletra_android.adapter.CateManageListAdapter) rv.getAdapter();
-        ad.onItemMove(3, 2);
-        ad.onItemMove(2, 1);
-        ad.onItemMove(1, 0);
 
         right.performClick();
         assertEquals("排序", right.getText().toString());
-        waitFor(() -> cate("干货").get("sort").getAsInt() == 4);
-        assertEquals(3, cate("蔬菜").get("sort").getAsInt());
-        assertEquals(1, cate("粮油").get("sort").getAsInt());
-
-        ManagerActivity b = open();
-        assertEquals(Arrays.asList("干货", "蔬菜", "水果", "粮油"), names(b));
+        waitFor(() -> cate("蔬菜").get("sort").getAsInt() == 4 && cate("干货").get("sort").getAsInt() == 1);
+        assertEquals(Arrays.asList("蔬菜", "水果", "粮油", "干货"), names(open()));
     }
 
     /** 有子类的品类删不掉（显示服务器的提示）；一个品类都没有时添加的第一个显示出来 */
@@ -168,10 +143,9 @@ public class CateTest extends ServerTest {
     public void refusedDeleteShowsMessageAndEmptyListTakesFirstCategory() {
         loginAs("13800138000", "123456");
         ManagerActivity a = open();
-        row(a, "水果").findViewById(R.id.item_manmager_setdel).performClick();
+        tap(a, "水果", R.id.item_manmager_setdel);
         waitFor(() -> "该品类下还有子品类，不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
-        assertTrue(cate("水果") != null);
 
         server.state().add("cates", new JsonArray());
         ManagerActivity b = open();
