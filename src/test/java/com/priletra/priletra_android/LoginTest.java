@@ -77,6 +77,12 @@ public class LoginTest extends ServerTest {
 
         assertTrue(activity.findViewById(R.id.et_code).isShown());
         assertTrue(!activity.findViewById(R.id.et_password).isShown());
+
+        // 在验证码表单输入的手机号，回到密码表单时还在
+        type(activity, R.id.et_phone, "13800138000");
+        activity.findViewById(R.id.fruit_login_num).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("13800138000", ((TextView) activity.findViewById(R.id.et_num)).getText().toString());
     }
 
     /** 密码登录 */

@@ -255,7 +255,7 @@ public class LoginNumFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden){
-             if(et_phone!=null){
+             if(et_num!=null){
                  et_num.setText(sharedPreferences.getString("login_shared_phone_key", ""));
         }}
 
