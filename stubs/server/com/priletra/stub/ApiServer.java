@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -500,7 +501,9 @@ public class ApiServer {
                 JsonObject head = m.getAsJsonObject("head");
                 mlist.add(obj("head", obj("title", str(head, "title"), "menuid", str(head, "menuid"), "cnt", cnt), "child", child));
             }
-            return obj("corp", str(corp(supid), "corp"), "banner", banner, "headIcon", headIcon, "sups", sups, "mlist", mlist);
+            // 没有企业名时不给 corp（应用显示默认名）
+            String corp = str(corp(supid), "corp");
+            return obj("corp", corp.isEmpty() ? JsonNull.INSTANCE : corp, "banner", banner, "headIcon", headIcon, "sups", sups, "mlist", mlist);
         });
         routes.put("/Corp/medit", r -> {
             sup(r);

@@ -105,6 +105,7 @@ public class MainLvAdapter extends BaseAdapter {
             int screenWidth = dm.widthPixels;
             int height=CommonUtil.dip2px(mContext,97);
             for (int i = 0; i < mlistBeanList.get(position).child.size(); i++) {
+                if (mlistBeanList.get(position).child.get(i).show != 1) continue; // 不显示的二级菜单不画
                 View child = View.inflate(mContext, R.layout.item_mf_lvgv, null);
                 LinearLayout.LayoutParams lp =     new LinearLayout.LayoutParams(screenWidth/4, height);
 
