@@ -460,7 +460,8 @@ public class ApiServer {
             return issue(u, supids(u).isEmpty() ? "0" : supids(u).get(0));
         });
         routes.put("/Login/getNewToken", r -> {
-            String id = need(r, "defaultId", "未获取到供应商id");
+            // 网页的 newToken 只带 token 请求：没有 defaultId 时为当前供应商换发 token
+            String id = r.get("defaultId").isEmpty() ? r.session.supid : r.get("defaultId");
             JsonObject u = user(r);
             check(supids(u).contains(id), "无权切换到该供应商账号");
             return issue(u, id);

@@ -38,7 +38,7 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.Contact;
 import com.priletra.priletra_android.bean.ShareSupplierInfo;
 import com.priletra.priletra_android.ui.ContactActivity;
-import com.priletra.priletra_android.ui.TestActivity;
+import com.priletra.priletra_android.ui.MainActivity;
 import com.priletra.priletra_android.ui.base.BaseFragment;
 import com.priletra.priletra_android.ui.base.WebViewActivity;
 import com.priletra.priletra_android.util.T;
@@ -62,16 +62,16 @@ public class MainFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) { //判断标志位
                 case 0:
-                    TestActivity.getInstance().isshowtab(false);
+                    ((MainActivity) getActivity()).isshowtab(false);
                     break;
                 case 1:
-                    TestActivity.getInstance().isshowtab(true);
+                    ((MainActivity) getActivity()).isshowtab(true);
                     break;
                 case 2:
-                    TestActivity.getInstance().isshowtab(true);
+                    ((MainActivity) getActivity()).isshowtab(true);
                     break;
                 case 3:
-                    TestActivity.getInstance().isshowtab(true);
+                    ((MainActivity) getActivity()).isshowtab(true);
                     break;
             }
         }

@@ -35,7 +35,7 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.Contact;
 import com.priletra.priletra_android.bean.ShareSupplierInfo;
 import com.priletra.priletra_android.ui.ContactActivity;
-import com.priletra.priletra_android.ui.TestActivity;
+import com.priletra.priletra_android.ui.MainActivity;
 import com.priletra.priletra_android.ui.base.BaseFragment;
 import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.UserManager;
@@ -90,16 +90,16 @@ public class MassageFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					((TestActivity) getActivity()).isshowtab(false);
+					((MainActivity) getActivity()).isshowtab(false);
 					break;
 				case 1:
-					((TestActivity) getActivity()).isshowtab(true);
+					((MainActivity) getActivity()).isshowtab(true);
 					break;
 				case 2:
-					((TestActivity) getActivity()).isshowtab(true);
+					((MainActivity) getActivity()).isshowtab(true);
 					break;
 				case 3:
-					((TestActivity) getActivity()).isshowtab(true);
+					((MainActivity) getActivity()).isshowtab(true);
 					break;
 			}
 		}
@@ -112,7 +112,7 @@ public class MassageFragment extends BaseFragment {
 				view.loadUrl(url);
 			}
 			if (url.contains("/QuoB/My/navi")) {
-				TestActivity.getInstance().switchFragment("main");
+				((MainActivity) getActivity()).switchFragment("main");
 				mwebview.loadUrl(HostManager.getApiHost() + "/QuoMsg/SysMsg/mlist?versionCode="
 						+ versionCode + "&token=" + UserManager.getInstance().getToken(getActivity()));
 			}

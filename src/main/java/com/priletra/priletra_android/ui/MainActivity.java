@@ -276,6 +276,9 @@ public class MainActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 选联系人等结果交给首页fragment
+        if (mainFragment != null)
+            mainFragment.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
