@@ -14,7 +14,10 @@ import com.priletra.priletra_android.util.http.HostManager;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 import com.priletra.stub.ApiServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,14 @@ public abstract class ServerTest {
         server = ApiServer.start();
         HostManager.setApiHost(server.url());
         CookieUtils.clear();
+        // 上个测试的页面未被销毁，其 Fragment 仍登记在 EventBus 上：每个测试用新的默认 EventBus
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
