@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends ServerTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aboutShowsVersionChecksUpdateAndOpensNotes() {
@@ -57,7 +52,7 @@ public class AboutTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelfDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertTrue(MoreTest.find(d.getWindow().getDecorView(), "下载") != null);
+        assertTrue(find(d.getWindow().getDecorView(), "下载") != null);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -34,10 +34,6 @@ public class LoginTest extends ServerTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** 点击后等到出现这条提示 */
     private static void clickUntilToast(Activity a, int id, String toast) {
         a.findViewById(id).performClick();

@@ -3,7 +3,6 @@ package com.priletra.priletra_android;
 import static com.priletra.priletra_android.WebViewTest.js;
 import static com.priletra.priletra_android.WebViewTest.share;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,8 +2,12 @@ package com.priletra.priletra_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,6 +73,28 @@ public abstract class ServerTest {
         UserManager.getInstance().setLoginFlag(UserManager.LoginFlag.TRUE, app);
         UserManager.getInstance().cacheToken(data.get("token").getAsString(), app);
         UserManager.getInstance().cacheSupplierID(data.get("supid").getAsString(), app);
+    }
+
+    /** 界面上一个文字控件的文字 */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 像用户一样在输入框里输入 */
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** 按文字找 View（对话框里的按钮等） */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** 处理主线程消息（loopj 把回调投递到主线程），直到条件成立，最多 10 秒 */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.priletra.priletra_android.ui.SupplierAuthenticationActivity;
 import com.priletra.priletra_android.ui.SupplierPhoneAuthenticationActivity;
@@ -25,10 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class SupplierAuthTest extends ServerTest {
 
     private static final String PHONE = "13800138000";
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
