@@ -42,7 +42,7 @@ public class LoginTest extends ServerTest {
 
     /** HttpUtil 发出的、路径含 path 的请求数 */
     private static long sent(String path) {
-        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("GET请求") && l.msg.contains(path)).count();
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.matches("(GET|POST)请求.*") && l.msg.contains(path)).count();
     }
 
     /** 登录成功：缓存 token、供应商 id 与登录标志，打开首页并关闭登录页 */
@@ -157,6 +157,21 @@ public class LoginTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLogin(app));
         assertNull(UserManager.getInstance().getToken(app));
+
+        // 以失效的 token 从启动页进入首页：首页的每个请求都答 rsp 2，全部处理完不抛异常，只打开一次登录页
+        UserManager.getInstance().setLoginFlag(UserManager.LoginFlag.TRUE, app);
+        UserManager.getInstance().cacheToken("0123456789abcdef0123456789abcdef", app);
+        UserManager.getInstance().cacheSupplierID("101", app);
+        Intent main = shadowOf(launch()).getNextStartedActivity();
+        Activity t = Robolectric.buildActivity(TestActivity.class, main).setup().get();
+        waitFor(() -> sent("") > 1 && sent("") == ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("响应数据")).count());
+        assertTrue(t.isFinishing());
+        int logins = 0;
+        for (Intent i; (i = shadowOf(t).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && LoginActivity.class.getName().equals(i.getComponent().getClassName())) logins++;
+        }
+        assertEquals(1, logins);
+        assertFalse(UserManager.getInstance().isLogin(app));
     }
 
     /** 注册、忘记密码、体验打开对应网页 */

@@ -234,9 +234,9 @@ public class WebViewTest extends ServerTest {
         assertTrue(b.isFinishing());
     }
 
-    /** 交易桌面载入手机通讯录；getMobile / openContacts 打开联系人页，点中的联系人回到网页 addContact */
+    /** 交易桌面载入手机通讯录；openContacts 打开联系人页 */
     @Test
-    public void deskLoadsContactsAndPickedContactReturnsToPage() throws Exception {
+    public void deskLoadsContacts() throws Exception {
         phoneContacts();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         loginAs("13800138000", "123456");
@@ -247,11 +247,19 @@ public class WebViewTest extends ServerTest {
 
         js(web(a), "JsInterface", "openContacts");
         assertEquals(ContactActivity.class.getName(), started(a));
+    }
+
+    /** 非桌面的页面 getMobile：联系人页自己读入通讯录，点中的联系人回到网页 addContact */
+    @Test
+    public void pickerLoadsContactsAndPickedContactReturnsToPage() throws Exception {
+        phoneContacts();
+        loginAs("13800138000", "123456");
+        WebViewActivity a = open(server.url() + "/DrpApp/Customer/add?token=" + token());
         js(web(a), "JsEdit", "getMobile");
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
         ListView list = (ListView) ((ViewGroup) contacts.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(2, list.getCount());
+        waitFor(() -> list.getCount() == 2);
         assertEquals("李四    8613500001111", list.getItemAtPosition(1));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(contacts.isFinishing());

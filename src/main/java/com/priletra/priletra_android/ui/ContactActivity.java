@@ -10,6 +10,10 @@ import android.widget.ListView;
 
 import com.priletra.priletra_android.PrileTraApp;
 import com.priletra.priletra_android.bean.Contact;
+import com.priletra.priletra_android.impl.OnLoadListener;
+import com.priletra.priletra_android.util.LoadContactsTask;
+
+import java.util.List;
 
 /**
  * 选择手机联系人
@@ -34,8 +38,22 @@ public class ContactActivity extends Activity {
     }
 
     private void setData() {
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                PrileTraApp.contactTexts));
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                PrileTraApp.contactTexts);
+        listView.setAdapter(adapter);
+        if (PrileTraApp.contacts.isEmpty()) {
+            // 缓存为空（只有交易桌面会预先载入）：读手机通讯录，像 WebViewActivity.loadContacts 一样填入缓存再显示
+            new LoadContactsTask(new OnLoadListener() {
+                @Override
+                public void onLoadSuccess(List<Contact> contacts) {
+                    PrileTraApp.contacts.addAll(contacts);
+                    for (Contact con : contacts) {
+                        PrileTraApp.contactTexts.add(con.getName() + "    " + con.getPhone());
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     private void setListener() {

@@ -60,7 +60,7 @@ public abstract class ResponseHandler extends TextHttpResponseHandler{
             		Activity cur = ActivityManager.getInstance().getCurrentActivity();
             		CookieUtils.clear();
             		ActivityManager.getInstance().finishAllActivity();
-            		cur.startActivity(new Intent(cur, LoginActivity.class));
+            		if(cur != null) cur.startActivity(new Intent(cur, LoginActivity.class));
             		return;
             	} else if(!ErrorCode.SUCCESS.getCode().equals(obj.optString("rsp"))){
             		JSONObject dataJO = obj.optJSONObject("data");
