@@ -43,6 +43,18 @@ public class PrileTraApp extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
+    /**
+     * 用读到的手机联系人替换通讯录缓存
+     */
+    public static void setContacts(List<Contact> list) {
+        contacts.clear();
+        contactTexts.clear();
+        contacts.addAll(list);
+        for (Contact con : list) {
+            contactTexts.add(con.getName() + "    " + con.getPhone());
+        }
+    }
+
     public static Context getContext() {
         return context;
     }

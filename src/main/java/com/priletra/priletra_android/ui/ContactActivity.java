@@ -42,14 +42,11 @@ public class ContactActivity extends Activity {
                 PrileTraApp.contactTexts);
         listView.setAdapter(adapter);
         if (PrileTraApp.contacts.isEmpty()) {
-            // 缓存为空（只有交易桌面会预先载入）：读手机通讯录，像 WebViewActivity.loadContacts 一样填入缓存再显示
+            // 缓存为空（只有交易桌面会预先载入）：读手机通讯录，填入缓存再显示
             new LoadContactsTask(new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(List<Contact> contacts) {
-                    PrileTraApp.contacts.addAll(contacts);
-                    for (Contact con : contacts) {
-                        PrileTraApp.contactTexts.add(con.getName() + "    " + con.getPhone());
-                    }
+                    PrileTraApp.setContacts(contacts);
                     adapter.notifyDataSetChanged();
                 }
             });

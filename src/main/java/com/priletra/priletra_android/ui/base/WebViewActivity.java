@@ -250,12 +250,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onLoadSuccess(List<Contact> contacts) {
                 if (contacts != null) {
-                    PrileTraApp.contacts.clear();
-                    PrileTraApp.contactTexts.clear();
-                    PrileTraApp.contacts.addAll(contacts);
-                    for (Contact con : contacts) {
-                        PrileTraApp.contactTexts.add(con.getName() + "    " + con.getPhone());
-                    }
+                    PrileTraApp.setContacts(contacts);
                 }
             }
         });
