@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.priletra.priletra_android.fragment.LevelOneFragment;
 import com.priletra.priletra_android.ui.ManagerActivity;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
 
@@ -155,5 +157,16 @@ public class CateTest extends ServerTest {
         waitFor(() -> names(b).equals(Arrays.asList("茶叶")));
         assertTrue(rv(b).isShown());
         assertEquals("1", cate("茶叶").get("level").getAsString());
+    }
+
+    /** 一级品类页放进容器：它的布局成为容器的子 View */
+    @Test
+    public void levelOnePageGoesIntoContainer() {
+        loginAs("13800138000", "123456");
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LevelOneFragment f = new LevelOneFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(f.getView().findViewById(R.id.listview));
     }
 }

@@ -1,6 +1,7 @@
 package com.priletra.priletra_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.priletra.priletra_android.eventbus.MessageEventBus;
+import com.priletra.priletra_android.fragment.MainNewFragment;
 import com.priletra.priletra_android.ui.MainSetActivity;
 import com.priletra.priletra_android.ui.TestActivity;
 import com.priletra.priletra_android.ui.base.WebViewActivity;
@@ -246,5 +249,25 @@ public class DeskTest extends ServerTest {
         TestActivity b = save(s);
         assertEquals(Arrays.asList("订单管理", "预退货", "订单列表", "代客下单"), children(page(b), 0));
         assertEquals(null, children(page(b), 1));
+    }
+
+    /** 菜单键弹出菜单窗口，返回键收起；首页销毁后轮播不再翻页 */
+    @Test
+    public void menuPopupAndBannerStopOnDestroy() {
+        TestActivity a = home(null);
+        MainNewFragment f = (MainNewFragment) a.getSupportFragmentManager().findFragmentByTag("main");
+        f.menu_press();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        f.back_press();
+        assertFalse(menu.isShowing());
+
+        ViewPager vp = page(a).findViewById(R.id.mainfragment_vp);
+        int item = vp.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(item + 1, vp.getCurrentItem());
+        controllers.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(item + 1, vp.getCurrentItem());
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.priletra.priletra_android.ui.BadgeImageView;
 import com.priletra.priletra_android.ui.ContactActivity;
+import com.priletra.priletra_android.ui.ExternalActivity;
 import com.priletra.priletra_android.ui.MainActivity;
 import com.priletra.priletra_android.util.UserManager;
 
@@ -163,5 +164,47 @@ public class MainActivityTest extends ServerTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/QuoB/My/navi");
         waitFor(() -> shown("main") && !shown("massage"));
         assertEquals(list + token(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** 桥接线程调用 showTab 刷新：WebView 只在主线程加载 */
+    @Test
+    public void showTabLoadsOnUiThread() throws Exception {
+        start();
+        for (int id : new int[]{R.id.webView_main, R.id.webView_massage}) {
+            WebView web = a.findViewById(id);
+            String page = shadowOf(web).getLastLoadedUrl();
+            for (Object[] args : new Object[][]{{"1", "1"}, {"1", "1", "show(2)"}}) {
+                web.loadUrl("about:blank");
+                Thread bridge = new Thread(() -> {
+                    try {
+                        js(web, "JsBack", "showTab", args);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                bridge.start();
+                bridge.join();
+                assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+                assertEquals(View.VISIBLE, tabBar());
+                assertEquals(args.length == 2 ? page : "javascript:show(2);", shadowOf(web).getLastLoadedUrl());
+            }
+        }
+    }
+
+    /** 本站链接在原页加载；外部链接在不带桥接的 ExternalActivity 中打开 */
+    @Test
+    public void outsideLinksOpenWithoutBridge() {
+        start();
+        String own = server.url() + "/QuoB/Order/list", outside = "http://other.example/page";
+        for (int id : new int[]{R.id.webView_main, R.id.webView_massage}) {
+            WebView web = a.findViewById(id);
+            shadowOf(a).clearNextStartedActivities();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+            assertEquals(own, shadowOf(web).getLastLoadedUrl());
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(ExternalActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(outside, next.getStringExtra("extra_url"));
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.priletra.priletra_android.bean.CateManageListBean;
 import com.priletra.priletra_android.helper.OnStartDragListener;
 import com.priletra.priletra_android.ui.base.BaseFragment;
 import com.priletra.priletra_android.util.CommonUtil;
+import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class LevelOneFragment extends BaseFragment implements OnStartDragListene
 
     @Override
     public View getView(LayoutInflater inflater, ViewGroup container) {
-        view = inflater.inflate(R.layout.listview, container);
+        view = inflater.inflate(R.layout.listview, container, false);
         return view;
     }
 
@@ -51,7 +52,7 @@ public class LevelOneFragment extends BaseFragment implements OnStartDragListene
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
-
+                T.showMsgS(getActivity(), exceptionString);
             }
         });
     }

@@ -52,6 +52,7 @@ public class LoginCodeFragment extends BaseFragment {
     Intent intent = new Intent();
     private SharedPreferences sharedPreferences;
     private int versionCode;
+    private TimeCount time;
 
     @Override
     public View getView(LayoutInflater inflater, ViewGroup container) {
@@ -152,6 +153,7 @@ public class LoginCodeFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String responseString) {
+                    if (getActivity() == null) return;//页面已关闭
                     data = removeBOM(responseString);
 
                     try {
@@ -202,6 +204,7 @@ public class LoginCodeFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(String responseString, String exceptionString) {
+                    if (getActivity() == null) return;//页面已关闭
                     T.showMsgS(getActivity(), exceptionString);
 
                 }
@@ -245,7 +248,7 @@ public class LoginCodeFragment extends BaseFragment {
     private void getVerifyCode() {
         if (checkPhone()) {
             et_code = et_codes.getText().toString().trim();
-            TimeCount time = new TimeCount(60000, 1000);//构造CountDownTimer对象
+            time = new TimeCount(60000, 1000);//构造CountDownTimer对象
             time.start();//开始计时
             UserAPI.getVerifyCode(getActivity(), mobile, new ResponseHandler() {
                 @Override
@@ -256,11 +259,13 @@ public class LoginCodeFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String responseString) {
+                    if (getActivity() == null) return;//页面已关闭
                     T.showMsgS(getActivity(), "验证码已发送");
                 }
 
                 @Override
                 public void onFailure(String responseString, String exceptionString) {
+                    if (getActivity() == null) return;//页面已关闭
                     T.showMsgS(getActivity(), exceptionString);
                 }
 
@@ -297,6 +302,14 @@ public class LoginCodeFragment extends BaseFragment {
 
         }
         super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();//停止倒计时
+        }
+        super.onDestroy();
     }
 
     //继承 CountDownTimer 防止重复点击

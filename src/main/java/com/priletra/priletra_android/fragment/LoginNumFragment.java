@@ -103,6 +103,7 @@ public class LoginNumFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(String responseString) {
+                        if (getActivity() == null) return;//页面已关闭
                         data = removeBOM(responseString);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
@@ -145,6 +146,7 @@ public class LoginNumFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
+                        if (getActivity() == null) return;//页面已关闭
                         T.showMsgS(getActivity(), exceptionString);
                     }
 

@@ -38,6 +38,7 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.Contact;
 import com.priletra.priletra_android.bean.ShareSupplierInfo;
 import com.priletra.priletra_android.ui.ContactActivity;
+import com.priletra.priletra_android.ui.ExternalActivity;
 import com.priletra.priletra_android.ui.MainActivity;
 import com.priletra.priletra_android.ui.base.BaseFragment;
 import com.priletra.priletra_android.ui.base.WebViewActivity;
@@ -375,7 +376,12 @@ public class MainFragment extends BaseFragment {
 
             handler.sendEmptyMessage(Integer.parseInt(main));
             if (freshen.equals("1")) {
-                mwebview.loadUrl(url);
+                handler.post(new Runnable() { //在主线程操作WebView
+                    @Override
+                    public void run() {
+                        mwebview.loadUrl(url);
+                    }
+                });
             }
 
         }
@@ -383,7 +389,12 @@ public class MainFragment extends BaseFragment {
         @JavascriptInterface //切换导航栏和刷新        去详情(1,1,function(){alert('1')})
         public void showTab(String main, String freshen, final String showDetail) {
             if (freshen.equals("1")) {
-                mwebview.loadUrl(url);
+                handler.post(new Runnable() { //在主线程操作WebView
+                    @Override
+                    public void run() {
+                        mwebview.loadUrl(url);
+                    }
+                });
             }
             handler.sendEmptyMessage(Integer.parseInt(main));
             handler.post(new Runnable() {
@@ -421,7 +432,7 @@ public class MainFragment extends BaseFragment {
 
                                 if (jsonObject != null) {
                                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                                    ShareSupplierInfo shareSupplierInfo = JSON.parseObject(dataObj.toString(), ShareSupplierInfo.class);
+                                    ShareSupplierInfo shareSupplierInfo = dataObj == null ? null : JSON.parseObject(dataObj.toString(), ShareSupplierInfo.class);
                                     showShareDialog(shareSupplierInfo);
                                 } else {
                                     T.showMsgS(getActivity(), "MainFragment+share服务器数据异常");
@@ -465,7 +476,7 @@ public class MainFragment extends BaseFragment {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject != null) {
                                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                                    ShareSupplierInfo shareSupplierInfo = JSON.parseObject(dataObj.toString(), ShareSupplierInfo.class);
+                                    ShareSupplierInfo shareSupplierInfo = dataObj == null ? null : JSON.parseObject(dataObj.toString(), ShareSupplierInfo.class);
                                     showShareDialog(shareSupplierInfo);
                                 } else {
                                     T.showMsgS(getActivity(), "MainFragment+share服务器数据异常");
@@ -539,8 +550,13 @@ public class MainFragment extends BaseFragment {
                 intent.putExtra("extra_url", url);
                 startActivity(intent);
             } else if (URLUtil.isNetworkUrl(url)) {
-
-                view.loadUrl(url);
+                if (url.startsWith(HostManager.getApiHost() + "/")) {
+                    view.loadUrl(url);
+                } else {// 外部网址在不带JS桥接的页面中打开
+                    Intent intent = new Intent(getActivity(), ExternalActivity.class);
+                    intent.putExtra("extra_url", url);
+                    startActivity(intent);
+                }
             } else if (url.startsWith("tel:")) {
                 showCallDialog(url.substring(4));
             }

@@ -35,6 +35,7 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.Contact;
 import com.priletra.priletra_android.bean.ShareSupplierInfo;
 import com.priletra.priletra_android.ui.ContactActivity;
+import com.priletra.priletra_android.ui.ExternalActivity;
 import com.priletra.priletra_android.ui.MainActivity;
 import com.priletra.priletra_android.ui.base.BaseFragment;
 import com.priletra.priletra_android.util.T;
@@ -109,7 +110,13 @@ public class MassageFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (URLUtil.isNetworkUrl(url)) {
-				view.loadUrl(url);
+				if (url.startsWith(HostManager.getApiHost() + "/")) {
+					view.loadUrl(url);
+				} else {// 外部网址在不带JS桥接的页面中打开
+					Intent intent = new Intent(getActivity(), ExternalActivity.class);
+					intent.putExtra("extra_url", url);
+					startActivity(intent);
+				}
 			}
 			if (url.contains("/QuoB/My/navi")) {
 				((MainActivity) getActivity()).switchFragment("main");
@@ -200,7 +207,12 @@ public class MassageFragment extends BaseFragment {
 		@JavascriptInterface
 		public void showTab(String main, String freshen, final String showDetail) {
 			if (freshen.equals("1")) {
-				mwebview.loadUrl(url);
+				handler.post(new Runnable() {// 在主线程操作WebView
+					@Override
+					public void run() {
+						mwebview.loadUrl(url);
+					}
+				});
 			}
 			handler.sendEmptyMessage(Integer.parseInt(main));
 			handler.post(new Runnable() {
@@ -215,7 +227,12 @@ public class MassageFragment extends BaseFragment {
 		public void showTab(String main, String freshen) {
 			handler.sendEmptyMessage(Integer.parseInt(main));
 			if (freshen.equals("1")) {
-				mwebview.loadUrl(url);
+				handler.post(new Runnable() {// 在主线程操作WebView
+					@Override
+					public void run() {
+						mwebview.loadUrl(url);
+					}
+				});
 			}
 		}
 

@@ -84,6 +84,10 @@ public class MessageFragment extends BaseFragment {
                String data=CommonUtil.removeBOM(responseString);
                 Gson gson=new Gson();
                MsgBean msgBean=gson.fromJson(data,MsgBean.class);
+                if (msgBean.data == null || msgBean.data.mlist == null) {//没有消息数据时按失败处理
+                    onFailure(responseString, null);
+                    return;
+                }
                 List<MsgBean.DataBean.MlistBean> mlistBean=msgBean.data.mlist;
                 if(mlistBean.size()==0){
                         listView.setVisibility(View.GONE);
@@ -125,6 +129,10 @@ public class MessageFragment extends BaseFragment {
                 String data=CommonUtil.removeBOM(responseString);
                 Gson gson=new Gson();
                 MsgBean msgBean=gson.fromJson(data,MsgBean.class);
+                if (msgBean.data == null || msgBean.data.mlist == null) {//没有消息数据时按失败处理
+                    onFailure(responseString, null);
+                    return;
+                }
                 List<MsgBean.DataBean.MlistBean> mlistBean=msgBean.data.mlist;
                 if(mlistBean.size()==0){
                     listView.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class MoreFragment extends BaseFragment {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     T.showMsgS(getActivity(),"网络数据异常");
                 }
