@@ -142,4 +142,16 @@ public class BankTest extends ServerTest {
                 String.join("|", text(v, R.id.title_title_tv), text(v, R.id.lineup_tv_state),
                         text(v, R.id.lineup_tv_content), text(v, R.id.lineup_tv_brief)));
     }
+
+    /** 排序中挪动后点作废：切换的是挪到这一行的那张卡 */
+    @Test
+    public void switchAfterDragHitsMovedCard() {
+        loginAs("13800138000", "123456");
+        LineDownActivity a = open();
+        a.findViewById(R.id.title_right_tv).performClick();
+        ((LineDownListAdapter) rv(a).getAdapter()).onItemMove(0, 1);
+        rv(a).getChildAt(1).findViewById(R.id.item_linedown_setdel).performClick();
+        waitFor(() -> rows(a).equals(Arrays.asList("6217000010002233445 作废", "6222020200112233445 恢复", "6225880112233445 恢复")));
+        assertEquals("0", server.state().getAsJsonArray("banks").get(0).getAsJsonObject().get("state").getAsString());
+    }
 }

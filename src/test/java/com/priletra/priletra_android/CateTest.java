@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.priletra.priletra_android.adapter.CateManageListAdapter;
 import com.priletra.priletra_android.ui.ManagerActivity;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
 
@@ -155,5 +156,20 @@ public class CateTest extends ServerTest {
         waitFor(() -> names(b).equals(Arrays.asList("茶叶")));
         assertTrue(rv(b).isShown());
         assertEquals("1", cate("茶叶").get("level").getAsString());
+    }
+
+    /** 排序中挪动后删除：删掉的是挪到这一行的品类 */
+    @Test
+    public void deleteAfterDragHitsMovedRow() {
+        loginAs("13800138000", "123456");
+        ManagerActivity a = open();
+        a.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("干货");
+        waitFor(() -> names(a).size() == 4);
+        a.findViewById(R.id.title_right_tv).performClick();
+        ((CateManageListAdapter) rv(a).getAdapter()).onItemMove(3, 2);
+        tap(a, "干货", R.id.item_manmager_setdel);
+        waitFor(() -> cate("干货") == null);
+        assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
     }
 }

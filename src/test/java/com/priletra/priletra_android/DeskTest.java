@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.priletra.priletra_android.eventbus.MessageEventBus;
 import com.priletra.priletra_android.ui.MainSetActivity;
@@ -246,5 +247,40 @@ public class DeskTest extends ServerTest {
         TestActivity b = save(s);
         assertEquals(Arrays.asList("订单管理", "预退货", "订单列表", "代客下单"), children(page(b), 0));
         assertEquals(null, children(page(b), 1));
+    }
+
+    /** 复用的格子与模块行按新位置重绑；数量不是数字的图标不显示角标 */
+    @Test
+    public void recycledCellsAndRowsRebind() {
+        JsonObject desk = server.state().getAsJsonObject("desk");
+        desk.getAsJsonArray("headIcon").get(2).getAsJsonObject().addProperty("cnt", "新");
+        for (JsonElement c : desk.getAsJsonArray("mlist").get(1).getAsJsonObject().getAsJsonArray("child")) {
+            c.getAsJsonObject().addProperty("show", 0);
+        }
+        View p = page(home(null));
+        GridView gv = p.findViewById(R.id.mainfragment_gv);
+        waitFor(() -> gv.getChildCount() == 5);
+        assertEquals(null, MessageTest.badge(gv.getChildAt(2).findViewById(R.id.item_mf_gv_img)));
+        View cell = gv.getAdapter().getView(4, gv.getChildAt(1), gv);
+        assertEquals("99+", MessageTest.badge(cell.findViewById(R.id.item_mf_gv_img)));
+        ListView lv = p.findViewById(R.id.mainfragment_lv);
+        View row = modules(p).getView(1, modules(p).getView(0, null, lv), lv);
+        assertEquals(View.GONE, row.findViewById(R.id.item_mf_lin).getVisibility());
+    }
+
+    /** 拖动后点勾：勾的是挪到这一行的菜单；重绑后仍是拖动后的次序 */
+    @Test
+    public void ticksAfterDragsAndRebind() {
+        MainSetActivity s = openSettings(home(null));
+        ViewGroup rows = childRows(s, 0);
+        View third = rows.getChildAt(2);
+        drag(list(s), 10, ((View) rows.getParent()).getTop() + rows.getTop() + third.getTop() + 10, -third.getTop(), true);
+        childRows(s, 0).getChildAt(0).findViewById(R.id.item_recycler_radio).performClick();
+        View second = list(s).getChildAt(1);
+        drag(list(s), 10, second.getTop() + 10, -second.getTop(), false);
+        moduleTick(s, 0).performClick();
+        list(s).getAdapter().notifyDataSetChanged();
+        assertEquals("财务管理0 销售流水0 收款单0 对账报表0", module(s, 0));
+        assertEquals("订单管理0 预退货0 订单列表1 代客下单1 客户列表0", module(s, 1));
     }
 }

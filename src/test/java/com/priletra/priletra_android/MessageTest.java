@@ -197,4 +197,12 @@ public class MessageTest extends ServerTest {
         assertEquals(inYear, CommonUtil.formatDateTime(year + "-" + inYear + " 10:00:00"));
         assertEquals((year - 1) + "-12-31", CommonUtil.formatDateTime((year - 1) + "-12-31 10:00:00"));
     }
+
+    /** 复用的行显示新位置的角标 */
+    @Test
+    public void recycledRowShowsItsBadge() {
+        open();
+        View v = list().getAdapter().getView(list().getHeaderViewsCount(), row(2), list());
+        assertEquals("3", badge(v.findViewById(R.id.msgImg)));
+    }
 }

@@ -68,6 +68,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
         holder.item_manager_setamend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_manager_lin.scrollAuto(1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -86,20 +87,23 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
                     @Override
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         String editString = edit.getText().toString();
-                        brandList.get(position).name = editString;
-                        UserAPI.postEditBrand(context, brandList.get(position).name,
+                        if (editString.isEmpty()) {
+                            return; // 没输入新名称：名称不变
+                        }
+                        UserAPI.postEditBrand(context, editString,
                                 brandList.get(position).id
                                 , new ResponseHandler() {
 
                                     @Override
                                     public void onSuccess(String responseString) {
+                                        brandList.get(position).name = editString; // 服务器改成了才改本地
                                         dialogInterface.dismiss();
                                         notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(String responseString, String exceptionString) {
-
+                                        T.showMsgS(context, exceptionString);
                                     }
                                 });
                     }
@@ -114,6 +118,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
         {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_manager_lin.scrollAuto(1);
                 UserAPI.postDelBrand(context, brandList.get(position).id,
                         new ResponseHandler() {

@@ -68,6 +68,7 @@ public class BunitListAdapter extends RecyclerView.Adapter<BunitListAdapter.MyVi
         holder.item_bunitlist_setdel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_bunitlist_lin.scrollAuto(1);
                 UserAPI.postDelBunit(context, blistBeen.get(position).id,
                         new ResponseHandler() {

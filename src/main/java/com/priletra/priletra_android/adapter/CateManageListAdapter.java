@@ -64,6 +64,7 @@ public class CateManageListAdapter extends RecyclerView.Adapter<CateManageListAd
         swipeLinearLayouts.add(holder.item_manager_lin);
         final MyViewHolder finalHolder = holder;
         holder.item_manager_tv_left.setText(cateList.get(position).name);
+        holder.ll_left.setOnClickListener(null); // 复用的行：先去掉上次绑定的点击，只有能往下点的才设
         if (isKeep) {
             holder.item_manager_img_go.setImageResource(R.drawable.ic_tp);
         } else if (Integer.parseInt(cateList.get(position).level) < 4) {
@@ -83,6 +84,7 @@ public class CateManageListAdapter extends RecyclerView.Adapter<CateManageListAd
         holder.item_manager_setamend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_manager_lin.scrollAuto(1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -101,18 +103,18 @@ public class CateManageListAdapter extends RecyclerView.Adapter<CateManageListAd
                     @Override
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         String editString = edit.getText().toString();
-                        cateList.get(position).name = editString;
                         UserAPI.postEditCate(context, editString, cateList.get(position).cateid, new ResponseHandler() {
 
                             @Override
                             public void onSuccess(String responseString) {
+                                cateList.get(position).name = editString; // 服务器改成了才改本地
                                 dialogInterface.dismiss();
                                 notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(String responseString, String exceptionString) {
-
+                                T.showMsgS(context, exceptionString);
                             }
                         });
                     }
@@ -127,6 +129,7 @@ public class CateManageListAdapter extends RecyclerView.Adapter<CateManageListAd
         {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_manager_lin.scrollAuto(1);
                 UserAPI.getDelCate(context, cateList.get(position).cateid,
                         new ResponseHandler() {

@@ -16,6 +16,7 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.LineDownBean;
 import com.priletra.priletra_android.helper.ItemTouchHelperAdapter;
 import com.priletra.priletra_android.helper.OnStartDragListener;
+import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
 
@@ -70,6 +71,7 @@ public class LineDownListAdapter extends RecyclerView.Adapter<LineDownListAdapte
         holder.item_linedown_setdel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_linedown_lin.scrollAuto(1);
                 if(bankList.get(position).state.equals("0")){
                     bankList.get(position).state = "1";
@@ -85,7 +87,8 @@ public class LineDownListAdapter extends RecyclerView.Adapter<LineDownListAdapte
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
-
+                        bankList.get(position).state = bankList.get(position).state.equals("0") ? "1" : "0"; // 没切换成功，改回来
+                        T.showMsgS(context, exceptionString);
                     }
                 });
             }

@@ -83,6 +83,7 @@ public class MainLvAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
         versionCode = pi.versionCode;
+        holder.item_mf_lin.setVisibility(View.GONE); // 复用的行先隐藏，有要显示的二级菜单时再显示
         if (mlistBeanList.get(position).child != null) {
             for (MainBean.DataBean.MlistBean.ChildBean mChild : mlistBeanList.get(position).child) {
                 if (mChild.show == 1) {

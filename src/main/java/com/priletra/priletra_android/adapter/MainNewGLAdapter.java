@@ -53,7 +53,7 @@ public class MainNewGLAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return headIconList.size();
+        return headIconList == null ? 0 : headIconList.size();
     }
 
     @Override
@@ -109,24 +109,25 @@ public class MainNewGLAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(headIconList.get(position).pic, holder.img, options);
         }
 
-            if (badgeViewList.size() <= position) {
+            if (holder.badgeView == null) { // 角标跟着格子的 View（会被复用），每个 View 只包一次
                 BadgeView badgeView = new BadgeView(mContext, holder.img);
                 badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                 badgeViewList.add(badgeView);
-                badgeViewList.get(position).setBadgeMargin(2);
+                holder.badgeView = badgeView;
+                badgeView.setBadgeMargin(2);
                 badgeView.setTextSize(9);
             }
             if ("0".equals(headIconList.get(position).cnt)) {
-                badgeViewList.get(position).hide();
-            } else if ("".equals(headIconList.get(position).cnt)) {
-                badgeViewList.get(position).hide();
+                holder.badgeView.hide();
+            } else if (headIconList.get(position).cnt == null || !headIconList.get(position).cnt.matches("\\d+")) { // 空的或不是数字：不显示
+                holder.badgeView.hide();
             } else {
                 if (Integer.parseInt(headIconList.get(position).cnt) >= 100) {
-                    badgeViewList.get(position).setText("99+");
+                    holder.badgeView.setText("99+");
                 } else {
-                    badgeViewList.get(position).setText(headIconList.get(position).cnt);
+                    holder.badgeView.setText(headIconList.get(position).cnt);
                 }
-                badgeViewList.get(position).show();
+                holder.badgeView.show();
             }
 
 
@@ -148,6 +149,7 @@ public class MainNewGLAdapter extends BaseAdapter {
         ImageView img;
         TextView tv;
         LinearLayout lin;
+        BadgeView badgeView;
         public ViewHolder(View v){
             img = (ImageView) v.findViewById(R.id.item_mf_gv_img);
             tv = (TextView) v.findViewById(R.id.item_mf_gv_tv);

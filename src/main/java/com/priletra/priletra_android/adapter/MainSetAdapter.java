@@ -29,7 +29,7 @@ import java.util.List;
 public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHolder> implements ItemTouchHelperAdapter {
     private Context context;
     List<MainBean.DataBean.MlistBean> mlistBeanList;
-    private static HashMap<Integer, MainSetRecyclerAdapter> adapters;
+    private static HashMap<MainBean.DataBean.MlistBean, MainSetRecyclerAdapter> adapters; // 按模块（而不是会变的位置）缓存
     private ItemClickListener itemClickListener;
 
     private final OnStartDragListener mDragStartListener;
@@ -67,16 +67,20 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
                     * CommonUtil.dip2px(context, 45);
             holder.item_recycler.setHasFixedSize(true);
             holder.item_recycler.setLayoutManager(new LinearLayoutManager(context));
-            if (adapters.get(position) == null) {
+            if (adapters.get(mlistBeanList.get(position)) == null) {
                 MainSetRecyclerAdapter mainSetRecyclerAdapter = new MainSetRecyclerAdapter(context, mlistBeanList.get(position).child,mDragStartListener);
-                adapters.put(position, mainSetRecyclerAdapter);
+                adapters.put(mlistBeanList.get(position), mainSetRecyclerAdapter);
             }
-            holder.item_recycler.setAdapter(adapters.get(position));
+            holder.item_recycler.setAdapter(adapters.get(mlistBeanList.get(position)));
             ItemTouchHelper.Callback callback =
-                    new SimpleItemTouchHelperCallback(adapters.get(position));
+                    new SimpleItemTouchHelperCallback(adapters.get(mlistBeanList.get(position)));
+            if (holder.itemTouchHelper != null) {
+                holder.itemTouchHelper.attachToRecyclerView(null); // 复用的行：先摘下上次绑定时挂上的
+            }
             mItemTouchHelper = new ItemTouchHelper(callback);
             mItemTouchHelper.attachToRecyclerView(holder.item_recycler);
-            adapters.get(position).setListener(new MainSetRecyclerAdapter.OnCheckedChangeListener() {
+            holder.itemTouchHelper = mItemTouchHelper;
+            adapters.get(mlistBeanList.get(position)).setListener(new MainSetRecyclerAdapter.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedAll(boolean isAll) {
                     holder.radio.setChecked(isAll);
@@ -99,7 +103,7 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    final int position = holder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                     if (((CheckBox) v).isChecked()) {
                         // 设置全选：子RecyclerView数据全部改为1，（1......显示，0.......不显示）
                         for(int i=0;i<mlistBeanList.get(position).child.size();i++){
@@ -111,7 +115,7 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
                             mlistBeanList.get(position).child.get(i).show = 0;
                         }
                     }
-                    adapters.get(position).notifyDataSetChanged();
+                    adapters.get(mlistBeanList.get(position)).notifyDataSetChanged();
                 }
             });
             for (MainBean.DataBean.MlistBean.ChildBean mChild : mlistBeanList.get(position).child) {
@@ -129,6 +133,7 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
     }
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
+        Collections.swap(mlistBeanList, fromPosition, toPosition); // 绑定读这个列表
         Collections.swap(list, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         return true;
@@ -136,6 +141,7 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
     @Override
     public void onItemDismiss(int position) {
         mlistBeanList.remove(position);
+        list.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -148,6 +154,7 @@ public class MainSetAdapter extends RecyclerView.Adapter<MainSetAdapter.MyViewHo
         CheckBox radio;
         RecyclerView item_recycler;
         LinearLayout item_mainset;
+        ItemTouchHelper itemTouchHelper;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -62,7 +62,7 @@ class MainSetRecyclerAdapter extends RecyclerView.Adapter<MainSetRecyclerAdapter
         holder.radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                final int position = holder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 if (((CheckBox) v).isChecked()) {
                     mChildBeanList.get(position).show = 1;
                 } else {

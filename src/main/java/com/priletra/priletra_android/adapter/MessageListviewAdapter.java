@@ -80,22 +80,23 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
         holder.msg_tv_title.setText(mlistBean.get(position).getName());
         holder.msg_tv_msg.setText(mlistBean.get(position).getContent());
         holder.msg_tv_tiem.setText(CommonUtil.formatDateTime(ctime));
-        if (badgeViewList.size() <= position) {
+        if (holder.badgeView == null) { // 角标跟着行的 View（会被复用），每个 View 只包一次
             BadgeView badgeView = new BadgeView(mContext, holder.msgImg);
             badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeViewList.add(badgeView);
-            badgeViewList.get(position).setBadgeMargin(2);
+            holder.badgeView = badgeView;
+            badgeView.setBadgeMargin(2);
             badgeView.setTextSize(9);
         }
         if ("0".equals(mlistBean.get(position).getNcnt())) {
-            badgeViewList.get(position).hide();
+            holder.badgeView.hide();
         } else {
             if (Integer.parseInt(mlistBean.get(position).getNcnt()) >= 100) {
-                badgeViewList.get(position).setText("99+");
+                holder.badgeView.setText("99+");
             } else {
-                badgeViewList.get(position).setText(mlistBean.get(position).getNcnt());
+                holder.badgeView.setText(mlistBean.get(position).getNcnt());
             }
-            badgeViewList.get(position).show();
+            holder.badgeView.show();
         }
         switch (Integer.parseInt(mlistBean.get(position).getCate())) {
             case 1:
@@ -189,6 +190,7 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
         TextView msg_tv_tiem;
         TextView msg_tv_msg;
         ImageView msgImg;
+        BadgeView badgeView;
 
         public ViewHolder(View v) {
             sll = (SwipeLinearLayout) v.findViewById(R.id.sll);
