@@ -90,6 +90,8 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
         }
         if ("0".equals(mlistBean.get(position).getNcnt())) {
             holder.badgeView.hide();
+        } else if (mlistBean.get(position).getNcnt() == null || !mlistBean.get(position).getNcnt().matches("\\d+")) { // 空的或不是数字：不显示
+            holder.badgeView.hide();
         } else {
             if (Integer.parseInt(mlistBean.get(position).getNcnt()) >= 100) {
                 holder.badgeView.setText("99+");
