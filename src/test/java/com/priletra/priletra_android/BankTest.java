@@ -14,7 +14,9 @@ import com.priletra.priletra_android.adapter.LineDownListAdapter;
 import com.priletra.priletra_android.ui.AddBankActivity;
 import com.priletra.priletra_android.ui.LineDownActivity;
 import com.priletra.priletra_android.ui.LineUpActivity;
+import com.priletra.priletra_android.util.http.HostManager;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
+import com.priletra.stub.ApiServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,5 +143,27 @@ public class BankTest extends ServerTest {
         assertEquals("线上收款|已开通|微信支付商户号：1230000109|温馨提示：\n客户在线付款后，货款将结算到绑定的银行账户。",
                 String.join("|", text(v, R.id.title_title_tv), text(v, R.id.lineup_tv_state),
                         text(v, R.id.lineup_tv_content), text(v, R.id.lineup_tv_brief)));
+    }
+
+    /** 列表未载入（服务器停了）时点排序不崩；添加卡片返回后重新载入列表 */
+    @Test
+    public void sortAndAddBeforeListLoaded() {
+        server.stop();
+        LineDownActivity a = Robolectric.buildActivity(LineDownActivity.class).setup().get();
+        TextView right = a.findViewById(R.id.title_right_tv);
+        right.performClick();
+        assertEquals("排序", right.getText().toString());
+
+        server = ApiServer.start();
+        HostManager.setApiHost(server.url());
+        loginAs("13800138000", "123456");
+        AddBankActivity add = startAdd(a);
+        type(add, R.id.addbank_et_owner, "王五");
+        type(add, R.id.addbank_et_bank, "中国银行");
+        type(add, R.id.addbank_et_cardno, "6216610200016587010");
+        add.findViewById(R.id.activity_addbanl_lin_add).performClick();
+        waitFor(add::isFinishing);
+        handBack(a, add);
+        waitFor(() -> rows(a).size() == 4);
     }
 }

@@ -17,7 +17,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.priletra.priletra_android.ui.ManagerActivity;
+import com.priletra.priletra_android.util.http.HostManager;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
+import com.priletra.stub.ApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,5 +157,18 @@ public class CateTest extends ServerTest {
         waitFor(() -> names(b).equals(Arrays.asList("茶叶")));
         assertTrue(rv(b).isShown());
         assertEquals("1", cate("茶叶").get("level").getAsString());
+    }
+
+    /** 列表载入失败（服务器停了）后添加分类不崩，本级列表重新载入 */
+    @Test
+    public void addAfterListLoadFailed() {
+        server.stop();
+        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        server = ApiServer.start();
+        HostManager.setApiHost(server.url());
+        loginAs("13800138000", "123456");
+        a.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("干货");
+        waitFor(() -> names(a).size() == 4 && names(a).contains("干货"));
     }
 }

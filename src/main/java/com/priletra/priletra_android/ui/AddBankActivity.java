@@ -74,6 +74,7 @@ public class AddBankActivity extends TitleActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showMsgS(AddBankActivity.this, "服务器数据异常");
                         }
                     }
 

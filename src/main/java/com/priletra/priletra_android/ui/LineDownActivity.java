@@ -79,7 +79,7 @@ public class LineDownActivity extends TitleActivity implements OnStartDragListen
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
-
+                T.showMsgS(LineDownActivity.this, exceptionString);
             }
         });
     }
@@ -103,6 +103,11 @@ public class LineDownActivity extends TitleActivity implements OnStartDragListen
         super.onActivityResult(requestCode, resultCode, data);
         // 未返回结果（如直接返回）时不添加
         if (data == null) {
+            return;
+        }
+        // 列表尚未载入（请求未返回或失败）时重新请求，新卡随列表显示
+        if (bankList == null) {
+            initData(getIntent(), null);
             return;
         }
 
@@ -129,6 +134,10 @@ public class LineDownActivity extends TitleActivity implements OnStartDragListen
     @Override
     protected void onRightClick(View rigthTv) {
         super.onRightClick(rigthTv);
+        // 列表尚未载入时无可排序
+        if (adapter == null) {
+            return;
+        }
         TextView tv = (TextView) rigthTv.findViewById(R.id.title_right_tv);
         String righttv = tv.getText().toString();
         if("排序".equals(righttv)){

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.priletra.priletra_android.R;
 import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.ui.base.TitleActivity;
+import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 
 import org.json.JSONException;
@@ -62,11 +63,12 @@ public class LineUpActivity extends TitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    T.showMsgS(LineUpActivity.this, "服务器数据异常");
                 }
             }
             @Override
             public void onFailure(String responseString, String exceptionString) {
-
+                T.showMsgS(LineUpActivity.this, exceptionString);
             }
         });
 

@@ -22,6 +22,7 @@ import com.priletra.priletra_android.helper.OnStartDragListener;
 import com.priletra.priletra_android.helper.SimpleItemTouchHelperCallback;
 import com.priletra.priletra_android.ui.base.TitleActivity;
 import com.priletra.priletra_android.util.CommonUtil;
+import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 
 import java.util.ArrayList;
@@ -173,6 +174,7 @@ public class ManagerActivity extends TitleActivity implements OnStartDragListene
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
+                        T.showMsgS(ManagerActivity.this, exceptionString);
                     }
                 });
             }
@@ -220,6 +222,11 @@ public class ManagerActivity extends TitleActivity implements OnStartDragListene
                                if (jsonObject != null) {
                                    JSONObject dataObj = jsonObject.optJSONObject("data");
                                    if (dataObj != null) {
+                                       // 本级列表尚未载入（请求未返回或失败）时重新请求，新分类随列表显示
+                                       if (cateList == null) {
+                                           initdata();
+                                           return;
+                                       }
                                        String cateid = dataObj.optString("cateid");
                                        CateManageListBean.DataBean.CateListBean bean = new CateManageListBean.DataBean.CateListBean();
                                        bean.name = editString;

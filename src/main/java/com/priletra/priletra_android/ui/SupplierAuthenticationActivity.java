@@ -83,6 +83,7 @@ public class SupplierAuthenticationActivity extends TitleActivity {
                 case 201:
                     if (data != null) {
                         phoneNumber = data.getStringExtra("Extra_Phone");
+                        phoneTv.setText(phoneNumber);
                     }
                     break;
 

@@ -29,6 +29,7 @@ public class SupplierPhoneAuthenticationActivity extends TitleActivity {
     private Button submitBtn;
     private String phoneNumber;
     private String code;
+    private TimeCount timer;
 
     @Override
     protected int getContentResId() {
@@ -104,6 +105,7 @@ public class SupplierPhoneAuthenticationActivity extends TitleActivity {
     private void getVerifyCode() {
         final TimeCount timeCount = new TimeCount(60000, 1000);
         timeCount.start();
+        timer = timeCount;
         UserAPI.getVerifyCode(this, phoneNumber, new ResponseHandler() {
             @Override
             public void onStart() {
@@ -156,6 +158,15 @@ public class SupplierPhoneAuthenticationActivity extends TitleActivity {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         HttpUtil.getInstance().cancelRequest(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void checkCode() {
