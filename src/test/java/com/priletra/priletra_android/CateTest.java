@@ -20,7 +20,9 @@ import com.google.gson.JsonObject;
 import com.priletra.priletra_android.adapter.CateManageListAdapter;
 import com.priletra.priletra_android.fragment.LevelOneFragment;
 import com.priletra.priletra_android.ui.ManagerActivity;
+import com.priletra.priletra_android.util.http.HostManager;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
+import com.priletra.stub.ApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,5 +186,18 @@ public class CateTest extends ServerTest {
         tap(a, "干货", R.id.item_manmager_setdel);
         waitFor(() -> cate("干货") == null);
         assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
+    }
+
+    /** 列表载入失败（服务器停了）后添加分类不崩，本级列表重新载入 */
+    @Test
+    public void addAfterListLoadFailed() {
+        server.stop();
+        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        server = ApiServer.start();
+        HostManager.setApiHost(server.url());
+        loginAs("13800138000", "123456");
+        a.findViewById(R.id.activity_manager_lin_add).performClick();
+        confirm("干货");
+        waitFor(() -> names(a).size() == 4 && names(a).contains("干货"));
     }
 }
