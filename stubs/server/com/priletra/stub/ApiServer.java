@@ -41,9 +41,6 @@ import java.util.zip.ZipOutputStream;
 /**
  * 代替应用的接口服务器（/DrpApp/...）：JDK 自带的 HttpServer，只监听 127.0.0.1 的空闲端口。
  * 状态在内存中，启动时从同目录的 seed.json 载入，每个回答都由状态计算得出（见 /work/shared/API.md）。
- *
- * <p>应用的 ResponseHandler 先用 {@link java.util.Properties#load} 处理响应文本（"key=" + 响应），
- * 这会吃掉反斜杠转义；所以这里输出的 JSON 把每个反斜杠写成两个，经 Properties 还原后正好是合法 JSON。</p>
  */
 public class ApiServer {
 
@@ -159,8 +156,7 @@ public class ApiServer {
                 parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             }
             JsonObject answer = answer(path.substring("/DrpApp".length()), api, new Req(params));
-            // Properties.load 会把 "\\" 还原成 "\"，见类注释
-            String json = GSON.toJson(answer).replace("\\", "\\\\");
+            String json = GSON.toJson(answer);
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ public class LoginTest extends ServerTest {
         assertEquals("13800138000", ((TextView) activity.findViewById(R.id.et_num)).getText().toString());
     }
 
-    /** 密码登录 */
+    /** 密码登录（密码在请求正文中） */
     @Test
     public void passwordLogin() {
         LoginActivity a = launch();
@@ -89,6 +89,8 @@ public class LoginTest extends ServerTest {
         type(a, R.id.et_password, "123456");
         a.findViewById(R.id.button_login).performClick();
         assertLoggedIn(a);
+        // 密码不在请求地址中
+        assertTrue(ShadowLog.getLogsForTag("ResponseHandler").stream().anyMatch(l -> l.msg.matches("请求地址：.*/Login/login")));
     }
 
     /** 表单不合格时只提示、不请求；密码错误时显示服务器的消息 */

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.priletra.priletra_android.ui.LoginActivity;
 import com.priletra.priletra_android.ui.SelfDialog;
 
@@ -86,6 +87,28 @@ public class UpdateTest extends ServerTest {
         assertTrue(texts(d).contains("下载"));
         click(d, "以后再说");
         assertFalse(d.isShowing());
+    }
+
+    /** 内容含引号、反斜杠与换行：原样显示 */
+    @Test
+    public void updateContentKeepsQuoteBackslashAndLineBreak() {
+        server.setUpdate(2, "0");
+        JsonArray lines = new JsonArray();
+        lines.add("修复 \"扫码\" 登录");
+        lines.add("a\\b\nc");
+        server.state().getAsJsonObject("update").add("content", lines);
+        launchUntilDialog();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).stream().anyMatch(t -> t.endsWith("\n修复 \"扫码\" 登录\na\\b\nc")));
+    }
+
+    /** 没有外部存储时下载：提示无法下载 */
+    @Test
+    public void downloadWithoutStorageShowsHint() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        server.setUpdate(2, "0");
+        launchUntilDialog();
+        click(ShadowDialog.getLatestDialog(), "下载");
+        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("当前设备无SD卡，数据无法下载"));
     }
 
     /** 强制更新：没有“以后再说”，取消时再次提示；下载后安装并回到登录页 */

@@ -24,7 +24,7 @@ public class UriAPI {
         String url_id = null;
         if (url.contains(UriJudge.SHOW_NATIVEPAGE.getUri())) {
             Uri Uridata = Uri.parse(url);
-            if (Uridata.getPath().substring(1).equals("2")) {
+            if ("/2".equals(Uridata.getPath())) {
                 url_id = "more";
             }
         }

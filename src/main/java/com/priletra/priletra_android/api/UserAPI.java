@@ -69,7 +69,7 @@ public class UserAPI extends BaseAPI {
         RequestParamsSorted params = new RequestParamsSorted();
         params.put("mobile", mobile);
         params.put("pwd", password);
-        get(context, UrlInterface.LOGIN.getPath(), params, responseHandler);
+        post(context, UrlInterface.LOGIN.getPath(), params, responseHandler);//密码放在请求正文中，不进地址
     }
 
     /**

@@ -72,12 +72,13 @@ public class LoadContactsTask {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... strings) {
+                Cursor phoneCursor = null;
                 try {
                     handler.sendEmptyMessage(CODE_START);
                     ContentResolver resolver = PrileTraApp.getContext()
                             .getContentResolver();
                     // 获取手机联系人
-                    Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
+                    phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                             ContactsContract.CommonDataKinds.Phone.NUMBER,
                             ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY},
@@ -120,13 +121,16 @@ public class LoadContactsTask {
                         msg.obj = contacts;
                         handler.sendMessage(msg);
                     }
-                    phoneCursor.close();
                 } catch (Exception e) {
-                    Log.e("TTTAG", e.getLocalizedMessage());
+                    Log.e("TTTAG", String.valueOf(e));
                     Message msg = handler.obtainMessage();
                     msg.what = CODE_FAIL;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
+                } finally {
+                    if (phoneCursor != null) {
+                        phoneCursor.close();
+                    }
                 }
                 handler.sendEmptyMessage(CODE_FINISH);
                 return null;

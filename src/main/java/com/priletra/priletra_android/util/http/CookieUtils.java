@@ -29,8 +29,11 @@ public class CookieUtils {
      * @param context 应用上下文
      */
     private static void init(Context context) {
-        if (cookieStore == null && lock.tryLock()) {
-            cookieStore = new PersistentCookieStore(context);
+        if (cookieStore == null) {
+            lock.lock();
+            if (cookieStore == null) {
+                cookieStore = new PersistentCookieStore(context);
+            }
             lock.unlock();
         }
     }

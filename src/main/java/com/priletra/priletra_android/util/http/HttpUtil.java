@@ -12,12 +12,13 @@ import com.priletra.priletra_android.util.UserManager;
 
 public class HttpUtil {
 
-    private static HttpUtil httpUtil;
+    private static volatile HttpUtil httpUtil;
 
     public static HttpUtil getInstance(){
         HttpUtil singleton = httpUtil;
-        if (httpUtil == null) {
+        if (singleton == null) {
             synchronized (HttpUtil.class) {
+                singleton = httpUtil;
                 if (singleton == null) {
                     singleton = new HttpUtil();
                     httpUtil = singleton;

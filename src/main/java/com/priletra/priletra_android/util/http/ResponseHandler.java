@@ -10,10 +10,6 @@ import com.priletra.priletra_android.util.L;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.IOException;
-import java.io.StringReader;
-import java.util.Properties;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,15 +37,6 @@ public abstract class ResponseHandler extends TextHttpResponseHandler{
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String data) {
-
-		// 借助 Properties 解析响应中的转义字符
-		try {
-			Properties p = new Properties();
-			p.load(new StringReader("key=" + data));
-			data = p.getProperty("key");
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
 
 		printResponse(statusCode, headers, data, null);
         try{

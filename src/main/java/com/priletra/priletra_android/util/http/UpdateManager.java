@@ -45,9 +45,11 @@ public class UpdateManager {
 
 	private VersionInfo info = null;
 
-	private boolean isInterceptDownload = false;
+	private volatile boolean isInterceptDownload = false;
 
 	private MyHoriztalProgressBar progressBar;
+
+	private AlertDialog downloadDialog;
 
 	private int progress = 0;// 设置进度条的进度默认值
 
@@ -96,6 +98,7 @@ public class UpdateManager {
 								String utime = dataJO.optString("utime");
 								String content = dataJO.optString("content");
 								String forceUpgrade = dataJO.optString("forceUpgrade");
+								listversion.clear();
 								listversion.add(new VersionInfo(link, Integer.parseInt(versionCodefw), version,
 										size, utime, content));// 把版本升级信息保存下来
 
@@ -246,13 +249,15 @@ public class UpdateManager {
 				isInterceptDownload = true;
 			}
 		});
-		builder.create().show();
+		downloadDialog = builder.create();
+		downloadDialog.show();
 
 		// 正在下载
 		downloadApk();
 	}
 
 	private void downloadApk() {
+		isInterceptDownload = false;
 		Thread downLoadThread = new Thread(downApkRunnable);
 		downLoadThread.start();
 	}
@@ -262,17 +267,23 @@ public class UpdateManager {
 		public void run() {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				SelfDialog.Builder builder = new SelfDialog.Builder(mContext);
-				builder.setTitle("提示");
-				builder.setMessage("当前设备无SD卡，数据无法下载");
-				builder.setPositiveButton("确定",
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								dialog.dismiss();
-							}
-						});
-				builder.create().show();
+				// 对话框须在界面线程创建
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						SelfDialog.Builder builder = new SelfDialog.Builder(mContext);
+						builder.setTitle("提示");
+						builder.setMessage("当前设备无SD卡，数据无法下载");
+						builder.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+									}
+								});
+						builder.create().show();
+					}
+				});
 			} else {
 				try {
 					URL url = new URL(URLDecoder.decode(listversion.get(0)
@@ -317,10 +328,15 @@ public class UpdateManager {
 							break;
 						}
 					}
+					fos.close();
+					is.close();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
@@ -361,6 +377,10 @@ public class UpdateManager {
 			case 1:
 				progressBar.setProgress(progress);
 				break;
+			case 2:// 下载失败
+				downloadDialog.dismiss();
+				T.showMsgS(mContext, "下载失败，请稍后重试");
+				break;
 			}
 		}
 	};
@@ -383,6 +403,9 @@ public class UpdateManager {
 		Gson gson = new Gson();
 
 		String[] arr = gson.fromJson(context, String[].class);
+		if (arr == null) {// 没有更新内容
+			return returnstr;
+		}
 		for (int i = 0; i < arr.length; i++) {
 			if ("".equals(returnstr)) {
 				returnstr = returnstr + arr[i];
