@@ -81,6 +81,15 @@ public class LoginTest extends ServerTest {
         assertEquals("13800138000", ((TextView) activity.findViewById(R.id.et_num)).getText().toString());
     }
 
+    /** 页面重建：沿用恢复的两个表单，不再叠加新的 */
+    @Test
+    public void recreateKeepsTwoForms() {
+        org.robolectric.android.controller.ActivityController<LoginActivity> c =
+                Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        assertEquals(2, ((android.view.ViewGroup) c.get().findViewById(R.id.login_fl)).getChildCount());
+        assertTrue(c.get().findViewById(R.id.et_password).isShown());
+    }
+
     /** 密码登录 */
     @Test
     public void passwordLogin() {

@@ -97,6 +97,18 @@ public class MainActivityTest extends ServerTest {
                 new Gson().toJson(PrileTraApp.contacts));
     }
 
+    /** 带 /QuoB/My/navi 启动后授予联系人权限：同样读入通讯录 */
+    @Test
+    public void contactsPermissionOnStartUrl() {
+        WebViewTest.phoneContacts();
+        loginAs("13800138000", "123456");
+        a = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra(MainActivity.KEY_EXTRA_URL, server.url() + "/QuoB/My/navi")).setup().get();
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> PrileTraApp.contacts.size() == 2);
+    }
+
     /** 首页加载交易桌面；桥接：拨号、选联系人回填、标签栏、分享、换 token；页面结束时按主页面显示标签栏 */
     @Test
     public void mainFragmentDeskAndBridge() throws Exception {

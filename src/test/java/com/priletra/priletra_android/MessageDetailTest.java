@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailTest extends ServerTest {
@@ -145,6 +146,26 @@ public class MessageDetailTest extends ServerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExternalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.example.com/notice", next.getStringExtra("extra_url"));
+    }
+
+    /** 载入失败时刷新结束并提示，之后仍可下拉载入、上拉不跳页 */
+    @Test
+    public void failedLoadsEndRefreshing() {
+        HostManager.setApiHost("http://127.0.0.1:1");
+        open("销售订单", "1");
+        waitFor(() -> activity.findViewById(R.id.lin).isShown());
+        int h = ptr().getHeight();
+        pull(10, h - 10, () -> true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ptr().isRefreshing());
+        HostManager.setApiHost(server.url());
+        pull(10, h - 10, () -> true);
+        waitFor(() -> count() == 20);
+        HostManager.setApiHost("http://127.0.0.1:1");
+        pull(h - 10, 10, () -> list().getLastVisiblePosition() == list().getCount() - 1);
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && !ptr().isRefreshing());
+        HostManager.setApiHost(server.url());
+        pull(h - 10, 10, () -> true);
+        waitFor(() -> count() == 26);
     }
 
     @Test

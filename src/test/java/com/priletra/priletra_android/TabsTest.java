@@ -106,6 +106,18 @@ public class TabsTest extends ServerTest {
         assertTab(a, "massage", R.id.massage_tv, R.id.massage_img, R.drawable.main_news);
     }
 
+    /** extra_url 只含 massage 也停在消息标签；页面重建后仍是三个页面，只显示消息 */
+    @Test
+    public void extraContainingMassageAndRecreateShowOneTab() {
+        loginAs("13800138000", "123456");
+        open("push_massage");
+        assertTab(controller.get(), "massage", R.id.massage_tv, R.id.massage_img, R.drawable.main_news);
+        controller.recreate();
+        waitFor(() -> true);
+        assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.webView_fl)).getChildCount());
+        assertTab(controller.get(), "massage", R.id.massage_tv, R.id.massage_img, R.drawable.main_news);
+    }
+
     /** 客户账号（供应商 id 0）看到下线提示，点“好的”退出到登录页 */
     @Test
     public void customerGetsNoticeAndIsLoggedOut() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.priletra.priletra_android.ui.ContactActivity;
+import com.priletra.priletra_android.ui.ExternalActivity;
 import com.priletra.priletra_android.ui.LoginActivity;
 import com.priletra.priletra_android.ui.TestActivity;
 import com.priletra.priletra_android.ui.base.WebViewActivity;
@@ -212,6 +213,18 @@ public class WebViewTest extends ServerTest {
         Intent main = shadowOf(c).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("main", main.getStringExtra(WebViewActivity.KEY_EXTRA_URL));
+    }
+
+    /** 外部网址在不带桥接的 ExternalActivity 中打开，本页不载入 */
+    @Test
+    public void outsideUrlOpensInExternal() {
+        String page = server.url() + "/QuoB/Order/list";
+        WebView web = web(open(page));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/x");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent next = shadowOf((Activity) web.getContext()).getNextStartedActivity();
+        assertEquals(ExternalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.example.com/x", next.getStringExtra("extra_url"));
     }
 
     /** 返回：网页内先后退，主页面直接关闭 */

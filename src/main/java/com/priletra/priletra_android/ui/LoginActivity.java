@@ -101,10 +101,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * 初始化两个fragment
      */
     private void initFragment() {
-        frag_num = new LoginNumFragment();
-        frag_code = new LoginCodeFragment();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.login_fl, frag_num, "num").add(R.id.login_fl, frag_code, "code").commit();
+        // 页面重建时沿用已恢复的fragment（onCreate 中查找时还未恢复）
+        frag_num = (LoginNumFragment) manager.findFragmentByTag("num");
+        frag_code = (LoginCodeFragment) manager.findFragmentByTag("code");
+        if (frag_num == null || frag_code == null) {
+            frag_num = new LoginNumFragment();
+            frag_code = new LoginCodeFragment();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.login_fl, frag_num, "num").add(R.id.login_fl, frag_code, "code").commit();
+        }
         switchFragment("num");
     }
 

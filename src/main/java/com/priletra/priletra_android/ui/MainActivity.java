@@ -77,7 +77,7 @@ public class MainActivity extends TitleActivity {
 
     @Override
     protected void initData(Intent intent, Bundle savedInstanceState) {
-
+        url = intent.getStringExtra(KEY_EXTRA_URL);
         UpdateManager um = new UpdateManager(this);
         um.checkUpdate();
         initFragment();
@@ -123,7 +123,7 @@ public class MainActivity extends TitleActivity {
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
-                        String[] mbs = jsonObject.optJSONObject("data").optString("mobiles").split(",");
+                        String[] mbs = jsonObject.getJSONObject("data").optString("mobiles").split(",");
                         List<String> mobileList = new ArrayList<>();
                         for (int i = 0; i < mbs.length; i++) {
                             mobileList.add(mbs[i].trim());
@@ -244,8 +244,8 @@ public class MainActivity extends TitleActivity {
                     if (jsonObject != null) {
                         JSONObject dataObj = jsonObject.optJSONObject("data");
                         if (dataObj != null) {
-                            String cnt = dataObj.optString("cnt");
-                            if (Integer.parseInt(cnt) > 0) {
+                            int cnt = dataObj.optInt("cnt");
+                            if (cnt > 0) {
                                 massage_img.showCirclePointBadge();
                             } else {
                                 massage_img.hiddenBadge();

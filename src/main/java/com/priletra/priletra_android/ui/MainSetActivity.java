@@ -72,6 +72,9 @@ public class MainSetActivity extends TitleActivity implements OnStartDragListene
                 String data = CommonUtil.removeBOM(responseString);
                 Gson gson = new Gson();
                 MainBean mainBean = gson.fromJson(data, MainBean.class);
+                if (mainBean == null || mainBean.data == null) {
+                    return;// 没有数据，同请求失败
+                }
                 mlistBeanList = mainBean.data.mlist;
                 MainSetActivity.this.setTitleText(mainBean.data.corp);
                 if (mlistBeanList != null) {

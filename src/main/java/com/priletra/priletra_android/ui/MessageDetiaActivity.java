@@ -16,9 +16,11 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.bean.MsgListDetial;
 import com.priletra.priletra_android.ui.base.TitleActivity;
 import com.priletra.priletra_android.util.CommonUtil;
+import com.priletra.priletra_android.util.T;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -44,6 +46,10 @@ public class MessageDetiaActivity extends TitleActivity {
         lin = (LinearLayout) findView(R.id.lin);
         but_error = (Button) findView(R.id.button_error);
         mlistview.setMode(PullToRefreshBase.Mode.BOTH);
+        // 首次加载失败时刷新也要有列表可填
+        msgList = new ArrayList<>();
+        messageDetialAdapter = new MessageDetialAdapter(this, msgList);
+        mlistview.setAdapter(messageDetialAdapter);
         mlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -115,6 +121,7 @@ public class MessageDetiaActivity extends TitleActivity {
                         String data = CommonUtil.removeBOM(responseString);
                         Gson gson = new Gson();
                         MsgListDetial msgListDetial = gson.fromJson(data, MsgListDetial.class);
+                        lin.setVisibility(View.GONE);
                         msgList.clear();
                         msgList.addAll(msgListDetial.data.mlist);
                         messageDetialAdapter.notifyDataSetChanged();
@@ -123,7 +130,8 @@ public class MessageDetiaActivity extends TitleActivity {
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
-
+                        mlistview.onRefreshComplete();
+                        T.showMsgS(MessageDetiaActivity.this, exceptionString);
                     }
                 }
 
@@ -131,12 +139,13 @@ public class MessageDetiaActivity extends TitleActivity {
     }
 
     public void setEndData() {
-        UserAPI.getMessageDetial(this, cateid, String.valueOf(limit), String.valueOf(++pagi), new ResponseHandler() {
+        UserAPI.getMessageDetial(this, cateid, String.valueOf(limit), String.valueOf(pagi + 1), new ResponseHandler() {
                     @Override
                     public void onSuccess(String responseString) {
                         String data = CommonUtil.removeBOM(responseString);
                         Gson gson = new Gson();
                         MsgListDetial msgListDetial = gson.fromJson(data, MsgListDetial.class);
+                        pagi++;
                         msgList.addAll(msgListDetial.data.mlist);
                         messageDetialAdapter.notifyDataSetChanged();
                         mlistview.onRefreshComplete();
@@ -144,7 +153,8 @@ public class MessageDetiaActivity extends TitleActivity {
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
-
+                        mlistview.onRefreshComplete();
+                        T.showMsgS(MessageDetiaActivity.this, exceptionString);
                     }
                 }
 

@@ -155,6 +155,7 @@ public class SwitchAccountDialogActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showMsgS(SwitchAccountDialogActivity.this, "服务器数据异常");
                         }
                     }
 

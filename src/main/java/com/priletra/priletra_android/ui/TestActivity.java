@@ -188,21 +188,26 @@ public class TestActivity extends BaseActivity implements AdvancedWebView.Listen
      * 初始化Fragment
      */
     public void initFragment(){
-    	//创建Fragment对象
-    	mainFragment = new MainNewFragment();
-    	massageFragment = new MessageFragment();
-    	moreFragment = new MoreFragment();
+    	//创建Fragment对象（页面重建时沿用onAttachFragment取回的已恢复的Fragment）
+    	boolean restored = mainFragment != null;
+    	if (!restored) {
+    		mainFragment = new MainNewFragment();
+    		massageFragment = new MessageFragment();
+    		moreFragment = new MoreFragment();
+    	}
     	
     	//得到fragment的管理器
     	manager = getSupportFragmentManager();
     	//开启事务
     	FragmentTransaction transaction = manager.beginTransaction();
     	//游览器页面添进来
-    	transaction.add(R.id.webView_fl, mainFragment, "main").add(R.id.webView_fl, massageFragment, "massage").add(R.id.webView_fl, moreFragment, "more").commit();
+    	if (!restored) {
+    		transaction.add(R.id.webView_fl, mainFragment, "main").add(R.id.webView_fl, massageFragment, "massage").add(R.id.webView_fl, moreFragment, "more").commit();
+    	}
     	
     	String msgintent = getIntent().getStringExtra(TestActivity.KEY_EXTRA_URL);
     	if (msgintent != null && msgintent.contains("massage")) {
-    		switchFragment(msgintent);  //显示消息Fragment
+    		switchFragment("massage");  //显示消息Fragment
 		}else {
 			switchFragment("main"); //显示首页Fragment
 		}
@@ -406,9 +411,6 @@ public class TestActivity extends BaseActivity implements AdvancedWebView.Listen
 	@SuppressLint("NewApi")
 	@Override
 	protected void onResume() {
-		mainFragment.onResume();
-		massageFragment.onResume();
-		moreFragment.onResume();
 		isMsgCnt();
 		super.onResume();
 	}
@@ -416,9 +418,6 @@ public class TestActivity extends BaseActivity implements AdvancedWebView.Listen
 	@SuppressLint("NewApi")
 	@Override
 	protected void onPause() {
-		mainFragment.onPause();
-		massageFragment.onPause();
-		moreFragment.onPause();
 		super.onPause();
 	}
 

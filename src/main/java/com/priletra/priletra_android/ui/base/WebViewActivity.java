@@ -39,6 +39,7 @@ import com.priletra.priletra_android.bean.Contact;
 import com.priletra.priletra_android.bean.ShareSupplierInfo;
 import com.priletra.priletra_android.impl.OnLoadListener;
 import com.priletra.priletra_android.ui.ContactActivity;
+import com.priletra.priletra_android.ui.ExternalActivity;
 import com.priletra.priletra_android.ui.LoginActivity;
 import com.priletra.priletra_android.ui.TestActivity;
 import com.priletra.priletra_android.util.LoadContactsTask;
@@ -147,7 +148,6 @@ public class WebViewActivity extends Activity {
             openFileChooserImpl(uploadMsg);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String
                 capture) {
             openFileChooserImpl(uploadMsg);
@@ -283,12 +283,19 @@ public class WebViewActivity extends Activity {
                 finish();//跳转到交易桌面
             }
             if (URLUtil.isNetworkUrl(url)) {
-                view.loadUrl(url);
+                if (url.startsWith(HostManager.getApiHost() + "/")) {
+                    view.loadUrl(url);
+                } else {// 外部网址在不带JS桥接的页面中打开
+                    Intent intent = new Intent(WebViewActivity.this, ExternalActivity.class);
+                    intent.putExtra(KEY_EXTRA_URL, url);
+                    startActivity(intent);
+                }
             } else if (url.startsWith("tel:")) {
                 showCallDialog(url.substring(4));
             }
             if (url.contains("dgs:reload")) {
-                webView.loadUrl(PrileTraApp.OriginalUrl + "?token=" + UserManager.getInstance()
+                webView.loadUrl(PrileTraApp.OriginalUrl + (PrileTraApp.OriginalUrl.contains("?") ? "&" : "?")
+                        + "token=" + UserManager.getInstance()
                         .getToken(WebViewActivity.this));
             }
             if (url.contains("/DrpApp/Corp/desk") && !url.contains("demo")) {//跳转App原生界面
@@ -488,7 +495,7 @@ public class WebViewActivity extends Activity {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject != null) {
                                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                                    ShareSupplierInfo shareSupplierInfo = JSON.parseObject
+                                    ShareSupplierInfo shareSupplierInfo = dataObj == null ? null : JSON.parseObject
                                             (dataObj.toString(), ShareSupplierInfo.class);
                                     showShareDialog(shareSupplierInfo);
                                 } else {
@@ -606,7 +613,7 @@ public class WebViewActivity extends Activity {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject != null) {
                                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                                    ShareSupplierInfo shareSupplierInfo = JSON.parseObject
+                                    ShareSupplierInfo shareSupplierInfo = dataObj == null ? null : JSON.parseObject
                                             (dataObj.toString(), ShareSupplierInfo.class);
                                     showShareDialog(shareSupplierInfo);
                                 } else {
