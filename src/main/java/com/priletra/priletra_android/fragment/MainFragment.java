@@ -550,12 +550,8 @@ public class MainFragment extends BaseFragment {
                 intent.putExtra("extra_url", url);
                 startActivity(intent);
             } else if (URLUtil.isNetworkUrl(url)) {
-                if (url.startsWith(HostManager.getApiHost() + "/")) {
+                if (!ExternalActivity.openOutside(getActivity(), url)) {// 外部网址在不带JS桥接的页面中打开
                     view.loadUrl(url);
-                } else {// 外部网址在不带JS桥接的页面中打开
-                    Intent intent = new Intent(getActivity(), ExternalActivity.class);
-                    intent.putExtra("extra_url", url);
-                    startActivity(intent);
                 }
             } else if (url.startsWith("tel:")) {
                 showCallDialog(url.substring(4));

@@ -110,12 +110,8 @@ public class MassageFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (URLUtil.isNetworkUrl(url)) {
-				if (url.startsWith(HostManager.getApiHost() + "/")) {
+				if (!ExternalActivity.openOutside(getActivity(), url)) {// 外部网址在不带JS桥接的页面中打开
 					view.loadUrl(url);
-				} else {// 外部网址在不带JS桥接的页面中打开
-					Intent intent = new Intent(getActivity(), ExternalActivity.class);
-					intent.putExtra("extra_url", url);
-					startActivity(intent);
 				}
 			}
 			if (url.contains("/QuoB/My/navi")) {

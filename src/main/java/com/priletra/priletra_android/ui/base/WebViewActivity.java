@@ -283,12 +283,8 @@ public class WebViewActivity extends Activity {
                 finish();//跳转到交易桌面
             }
             if (URLUtil.isNetworkUrl(url)) {
-                if (url.startsWith(HostManager.getApiHost() + "/")) {
+                if (!ExternalActivity.openOutside(WebViewActivity.this, url)) {// 外部网址在不带JS桥接的页面中打开
                     view.loadUrl(url);
-                } else {// 外部网址在不带JS桥接的页面中打开
-                    Intent intent = new Intent(WebViewActivity.this, ExternalActivity.class);
-                    intent.putExtra(KEY_EXTRA_URL, url);
-                    startActivity(intent);
                 }
             } else if (url.startsWith("tel:")) {
                 showCallDialog(url.substring(4));
