@@ -419,7 +419,9 @@ public class ApiServer {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                ZipEntry entry = new ZipEntry("AndroidManifest.xml");
+                entry.setTime(0); // 时间固定：同一版本的包总是同样的字节
+                zip.putNextEntry(entry);
                 zip.write(("<manifest package=\"com.priletra.priletra_android\" android:versionCode=\"" + versionCode
                         + "\" android:versionName=\"" + versionCode + ".0\"/>\n").getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
