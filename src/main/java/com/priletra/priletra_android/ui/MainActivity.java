@@ -63,16 +63,16 @@ public class MainActivity extends TitleActivity {
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         getTitleBar().setVisibility(View.GONE);
-        main_layout = (LinearLayout) findView(R.id.main_layout);
-        main_img = (ImageView) findView(R.id.main_img);
-        main_tv = (TextView) findView(R.id.main_tv);
-        more_layout = (LinearLayout) findView(R.id.more_layout);
-        more_img = (ImageView) findView(R.id.more_img);
-        more_tv = (TextView) findView(R.id.more_tv);
-        massage_layout = (LinearLayout) findView(R.id.massage_layout);
-        massage_img = (BadgeImageView) findView(R.id.massage_img);
-        massage_tv = (TextView) findView(R.id.massage_tv);
-        main_dav = (LinearLayout) findView(R.id.main_dav);
+        main_layout = findView(R.id.main_layout);
+        main_img = findView(R.id.main_img);
+        main_tv = findView(R.id.main_tv);
+        more_layout = findView(R.id.more_layout);
+        more_img = findView(R.id.more_img);
+        more_tv = findView(R.id.more_tv);
+        massage_layout = findView(R.id.massage_layout);
+        massage_img = findView(R.id.massage_img);
+        massage_tv = findView(R.id.massage_tv);
+        main_dav = findView(R.id.main_dav);
     }
 
     @Override

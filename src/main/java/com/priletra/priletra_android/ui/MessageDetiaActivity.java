@@ -42,9 +42,9 @@ public class MessageDetiaActivity extends TitleActivity {
         cateid = intent.getStringExtra("cateid");
         setLeftIcon(R.drawable.ic_back_blue);
         setTitleText(title);
-        mlistview = (PullToRefreshListView) findView(R.id.messagedetial_list);
-        lin = (LinearLayout) findView(R.id.lin);
-        but_error = (Button) findView(R.id.button_error);
+        mlistview = findView(R.id.messagedetial_list);
+        lin = findView(R.id.lin);
+        but_error = findView(R.id.button_error);
         mlistview.setMode(PullToRefreshBase.Mode.BOTH);
         // 首次加载失败时刷新也要有列表可填
         msgList = new ArrayList<>();

@@ -43,13 +43,13 @@ public class SupplierAuthenticationActivity extends TitleActivity {
         setRigthText("确认上传");
         getRightTv().setTextColor(getResources().getColor(R.color.main_blue));
 
-        phoneTv = (TextView) findView(R.id.supplier_phone_tv);
-        nameEdit = (EditText) findView(R.id.supplier_name_edit);
-        companyEdit = (EditText) findView(R.id.supplier_company_edit);
-        addressEdit = (EditText) findView(R.id.supplier_address_edit);
-        provinceTv = (TextView) findView(R.id.supplier_region_province_tv);
-        cityTv = (TextView) findView(R.id.supplier_region_city_tv);
-        districeTv = (TextView) findView(R.id.supplier_region_district_tv);
+        phoneTv = findView(R.id.supplier_phone_tv);
+        nameEdit = findView(R.id.supplier_name_edit);
+        companyEdit = findView(R.id.supplier_company_edit);
+        addressEdit = findView(R.id.supplier_address_edit);
+        provinceTv = findView(R.id.supplier_region_province_tv);
+        cityTv = findView(R.id.supplier_region_city_tv);
+        districeTv = findView(R.id.supplier_region_district_tv);
     }
 
     @Override

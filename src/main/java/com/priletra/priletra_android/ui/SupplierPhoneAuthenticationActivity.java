@@ -43,10 +43,10 @@ public class SupplierPhoneAuthenticationActivity extends TitleActivity {
         setTitleText("手机号认证");
         getTitleBar().setBackgroundColor(Color.parseColor("#F9F9F9"));
 
-        phoneEdit = (EditText) findView(R.id.authentication_phone_edit);
-        codeEdit = (EditText) findView(R.id.authentication_code_edit);
-        codeBtn = (Button) findView(R.id.authentication_code_btn);
-        submitBtn = (Button) findView(R.id.authentication_submit_btn);
+        phoneEdit = findView(R.id.authentication_phone_edit);
+        codeEdit = findView(R.id.authentication_code_edit);
+        codeBtn = findView(R.id.authentication_code_btn);
+        submitBtn = findView(R.id.authentication_submit_btn);
     }
 
     @Override

@@ -44,11 +44,11 @@ public abstract class TitleActivity extends BaseActivity {
 
     protected void initView(Bundle savedInstanceState) {
         // 初始化控件
-        mTitleBar = (RelativeLayout) findView(R.id.title_bar);
-        mTitleTv = (TextView) findView(R.id.title_title_tv);
-        mLeftTv = (TextView) findView(R.id.title_left_tv);
-        mRightTv = (TextView) findView(R.id.title_right_tv);
-        mRootView = (LinearLayout) findView(R.id.title_root);
+        mTitleBar = findView(R.id.title_bar);
+        mTitleTv = findView(R.id.title_title_tv);
+        mLeftTv = findView(R.id.title_left_tv);
+        mRightTv = findView(R.id.title_right_tv);
+        mRootView = findView(R.id.title_root);
         int contentResId = getContentResId();
         if (contentResId > 0) {
             mContentView = getLayoutInflater().inflate(contentResId, mRootView,
