@@ -86,7 +86,7 @@ public class CateManageListAdapter extends RecyclerView.Adapter<CateManageListAd
             public void onClick(View view) {
                 final int position = finalHolder.getAdapterPosition(); // 拖动排序后行的位置会变，点击时再取
                 finalHolder.item_manager_lin.scrollAuto(1);
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 builder.setCancelable(false);
                 View v = inflater.inflate(R.layout.dialog_edit, null);

@@ -78,7 +78,7 @@ public class MessageDetialAdapter extends BaseAdapter {
         //获取版本号
         PackageInfo pi = null;
         try {
-            pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0x00004000);
+            pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

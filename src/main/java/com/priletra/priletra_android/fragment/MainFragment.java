@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment {
                 }
                 break;
         }
-        if(resultCode==8){
+        if(resultCode==ContactActivity.RESULT_CODE_CONTACT){
             contactName = intent.getExtras().getString("name");
             contactPhone = intent.getExtras().getString("phone");
 

@@ -23,7 +23,7 @@ public class ContactActivity extends Activity {
     /**
      * 选人返回的结果码
      */
-    private static final int RESULT_CODE_CONTACT = 8;
+    public static final int RESULT_CODE_CONTACT = 8;
 
     private ListView listView;
 

@@ -52,7 +52,7 @@ public class MainSetActivity extends TitleActivity implements OnStartDragListene
         lv.setHasFixedSize(true); //这种用法适用你的这个RecyclerView的大小肯定不会被改变
         PackageInfo pi = null;
         try {
-            pi = getPackageManager().getPackageInfo(getPackageName(), 0x00004000);
+            pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

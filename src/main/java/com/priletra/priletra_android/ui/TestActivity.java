@@ -111,7 +111,7 @@ public class TestActivity extends BaseActivity implements AdvancedWebView.Listen
     	
     	initFragment();
 		// 6.0动态申请权限
-		if (Build.VERSION.SDK_INT >= 23 && checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_PERMISSION_CONTACT);
 		};
 		isCustomer();

@@ -688,7 +688,7 @@ public class WebViewActivity extends Activity {
                 }
                 break;
         }
-        if (resultCode == 8) {//选人返回
+        if (resultCode == ContactActivity.RESULT_CODE_CONTACT) {//选人返回
             contactName = intent.getExtras().getString("name");
             contactPhone = intent.getExtras().getString("phone");
             // 参数转义为JS字符串字面量
