@@ -40,7 +40,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * 代替应用的接口服务器（/DrpApp/...）：JDK 自带的 HttpServer，只监听 127.0.0.1 的空闲端口。
- * 状态在内存中，启动时从同目录的 seed.json 载入，每个回答都由状态计算得出（见 /work/shared/API.md）。
+ * 状态在内存中，启动时从同目录的 seed.json 载入，每个回答都由状态计算得出（见 ../shared/API.md）。
  */
 public class ApiServer {
 
