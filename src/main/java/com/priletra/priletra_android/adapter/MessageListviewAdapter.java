@@ -159,7 +159,7 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
             }
         });
 
-        holder.tv_settop.setOnClickListener(new View.OnClickListener() {
+        holder.tv_setdel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finalHolder.sll.scrollAuto(1);
@@ -187,7 +187,7 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
         View ll_left;
         View right;
         View tv_yidu;
-        View tv_settop;
+        View tv_setdel;
         TextView msg_tv_title;
         TextView msg_tv_tiem;
         TextView msg_tv_msg;
@@ -199,7 +199,7 @@ public class MessageListviewAdapter extends BaseAdapter implements SwipeLinearLa
             ll_left = v.findViewById(R.id.ll_left);
             right = v.findViewById(R.id.item_manager_right);
             tv_yidu = v.findViewById(R.id.setread);
-            tv_settop = v.findViewById(R.id.setdel);
+            tv_setdel = v.findViewById(R.id.setdel);
             msg_tv_title = (TextView) v.findViewById(R.id.msg_tv_title);
             msg_tv_tiem = (TextView) v.findViewById(R.id.msg_tv_tiem);
             msg_tv_msg = (TextView) v.findViewById(R.id.msg_tv_msg);

@@ -130,11 +130,11 @@ public class UserAPI extends BaseAPI {
     }
 
     //系统表行添加(系统表)
-    public static void postAddBank(Context context, String name, String bank, String carbon, AsyncHttpResponseHandler responseHandler) {
+    public static void postAddBank(Context context, String name, String bank, String cardNo, AsyncHttpResponseHandler responseHandler) {
         RequestParamsSorted params = new RequestParamsSorted();
         params.put("name", name);
         params.put("bank", bank);
-        params.put("cardno", carbon);
+        params.put("cardno", cardNo);
         post(context, UrlInterface.POST_ADDBANK.getPath(), params, responseHandler);
     }
 

@@ -50,7 +50,7 @@ public class SupplierPhoneAuthenticationActivity extends TitleActivity {
     }
 
     @Override
-    protected void initData(Intent getIntent, Bundle savedInstanceState) {
+    protected void initData(Intent intent, Bundle savedInstanceState) {
 
     }
 

@@ -43,10 +43,10 @@ public class SwitchAccountDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Intent getIntent, Bundle savedInstanceState) {
-        company = getIntent.getStringExtra(KEY_EXTRA_COMPANY);
-        supplierID = getIntent.getStringExtra(KEY_EXTRA_SUPPLIERID);
-        url = getIntent.getStringExtra(KEY_EXTRA_URL);
+    protected void initData(Intent intent, Bundle savedInstanceState) {
+        company = intent.getStringExtra(KEY_EXTRA_COMPANY);
+        supplierID = intent.getStringExtra(KEY_EXTRA_SUPPLIERID);
+        url = intent.getStringExtra(KEY_EXTRA_URL);
 
         showSwitchAccountDialog();
     }

@@ -305,8 +305,8 @@ public class WebViewActivity extends Activity {
 
 
             if (url.contains("dgs://showNativePage")) {
-                Uri uri1 = Uri.parse(url);
-                String page = uri1.getPath();
+                Uri uri = Uri.parse(url);
+                String page = uri.getPath();
 
                 if (page.substring(1).equals("2")) {//html拦截
                     finish();

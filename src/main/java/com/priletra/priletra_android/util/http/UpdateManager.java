@@ -149,7 +149,7 @@ public class UpdateManager {
 
 		data = "版本：" + getversion.getVersion() + "\n包大小：" + getversion.getSize()
 				+ "\n更新时间：" + getversion.getUtime() + "\n"
-				+ getContext(getversion.getContent());
+				+ getContent(getversion.getContent());
 
 		SelfDialog.Builder selfDialog = new SelfDialog.Builder(mContext);
 		selfDialog.setTitle("示例应用更新").setMessage(data);
@@ -161,15 +161,15 @@ public class UpdateManager {
 		});
 		selfDialog.setPositiveButton("下载",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int arg1) {
+						dialog.dismiss();
 						showDownloadDialog();
 					}
 				});
 		selfDialog.setNegativeButton("以后再说",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int arg1) {
+						dialog.dismiss();
 					}
 				});
 		selfDialog.create().show();
@@ -184,7 +184,7 @@ public class UpdateManager {
 
 		data = "版本：" + getversion.getVersion() + "\n包大小：" + getversion.getSize()
 				+ "\n更新时间：" + getversion.getUtime() + "\n"
-				+ getContext(getversion.getContent());
+				+ getContent(getversion.getContent());
 
 		SelfDialog.Builder selfDialog = new SelfDialog.Builder(mContext);
 		selfDialog.setTitle("示例应用更新").setMessage(data);
@@ -196,8 +196,8 @@ public class UpdateManager {
 		});
 		selfDialog.setPositiveButton("下载",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int arg1) {
+						dialog.dismiss();
 						showDownloadDialog();
 					}
 				});
@@ -210,14 +210,14 @@ public class UpdateManager {
 		builder.setTitle("提示");
 		builder.setMessage("温馨提示：不升级APP的部分功能将不能正常使用，确认退出吗?");
 		builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int arg1) {
+				dialog.dismiss();
 				showDownloadDialog();
 			}
 		});
 		builder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int arg1) {
+				dialog.dismiss();
 				ActivityManager.getInstance().finishAllActivity();
 			}
 		});
@@ -397,12 +397,12 @@ public class UpdateManager {
 
 	}
 
-	public String getContext(String context) {
+	public String getContent(String content) {
 
 		String returnstr = "";
 		Gson gson = new Gson();
 
-		String[] arr = gson.fromJson(context, String[].class);
+		String[] arr = gson.fromJson(content, String[].class);
 		if (arr == null) {// 没有更新内容
 			return returnstr;
 		}
