@@ -1,5 +1,7 @@
 package com.priletra.priletra_android.impl;
 
+import cn.bingoogolapple.badgeview.BGABadgeable;
+
 public interface DragDismissDelegate {
-    void onDismiss(Badgeable bcv);
+    void onDismiss(BGABadgeable bcv);
 }
