@@ -184,8 +184,7 @@ public class CateTest extends ServerTest {
         a.findViewById(R.id.title_right_tv).performClick();
         ((CateManageListAdapter) rv(a).getAdapter()).onItemMove(3, 2);
         tap(a, "干货", R.id.item_manmager_setdel);
-        waitFor(() -> cate("干货") == null);
-        assertEquals(Arrays.asList("水果", "蔬菜", "粮油"), names(a));
+        waitFor(() -> cate("干货") == null && names(a).equals(Arrays.asList("水果", "蔬菜", "粮油")));
     }
 
     /** 列表载入失败（服务器停了）后添加分类不崩，本级列表重新载入 */
