@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.priletra.priletra_android.ui.LoginActivity;
 import com.priletra.priletra_android.ui.SelfDialog;
 import com.priletra.priletra_android.ui.TestActivity;
 import com.priletra.priletra_android.util.UserManager;
+import com.priletra.priletra_android.util.http.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends ServerTest {
@@ -74,6 +79,10 @@ public class TabsTest extends ServerTest {
     /** 登录后：三个标签各显示自己的页面并变色换图标，消息标签的角标是未读总数 */
     @Test
     public void tabsSwitchFragmentsAndBadgeShowsUnread() {
+        // 共用线程池里还有前面测试的重试请求：本测试用自己的池，才能等到本页的取数都已回来
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        HttpUtil.getInstance().getHttpClient().setThreadPool(pool);
+        Runnable settle = () -> waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         loginAs("13800138000", "123456");
         TestActivity a = open(null);
         waitFor(() -> badge(a).isShown());
@@ -89,9 +98,11 @@ public class TabsTest extends ServerTest {
         assertTab(a, "more", R.id.more_tv, R.id.more_img, R.drawable.main_more);
 
         // 规则：满 100 显示 99+，0 时隐藏（每次切换标签重新取数）
+        settle.run(); // 之前切换标签的取数（仍是 4）先回来，不会盖掉下面的新数
         setUnread(100);
         a.findViewById(R.id.main_layout).performClick();
         waitFor(() -> "99+".equals(badge(a).getText().toString()));
+        settle.run();
         setUnread(0);
         a.findViewById(R.id.main_layout).performClick();
         waitFor(() -> !badge(a).isShown());
