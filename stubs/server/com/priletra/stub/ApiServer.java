@@ -26,7 +26,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,9 +45,6 @@ public class ApiServer {
 
     private static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    /** 1x1 透明 PNG，/img/* 下的所有图片都给它 */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     /** 登录会话：token 对应的用户手机号与当前供应商 id（客户为 "0"） */
     private static final class Session {
@@ -141,9 +137,13 @@ public class ApiServer {
                         apk(state.getAsJsonObject("update").get("versionCode").getAsInt()));
                 return;
             }
-            if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", PNG);
-                return;
+            if (path.startsWith("/img/")) { // 图片取自同目录的 img/（纯色占位图）
+                try (InputStream in = ApiServer.class.getResourceAsStream(path.substring(1))) {
+                    if (in != null) {
+                        send(ex, 200, "image/png", in.readAllBytes());
+                        return;
+                    }
+                }
             }
             Api api = path.startsWith("/DrpApp/") ? routes.get(path.substring("/DrpApp".length())) : null;
             if (api == null) {

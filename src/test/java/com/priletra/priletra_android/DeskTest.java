@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,7 +42,9 @@ import com.priletra.priletra_android.util.http.HostManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
@@ -130,6 +137,27 @@ public class DeskTest extends ServerTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(expectedUrl("/DrpApp/Finance/receipt"), web.getStringExtra("extra_url"));
+    }
+
+    /** 代替原图的形状看得见：头部图标有大小、不透明、颜色各不相同；轮播图是服务器的纯色图；只有图标的设置按钮带字 */
+    @Test
+    public void deskArtShows() {
+        View p = page(home(null));
+        GridView gv = p.findViewById(R.id.mainfragment_gv);
+        waitFor(() -> gv.getChildCount() == gv.getAdapter().getCount());
+        Set<Integer> colors = new HashSet<>();
+        for (int i = 0; i < gv.getChildCount(); i++) {
+            ImageView img = gv.getChildAt(i).findViewById(R.id.item_mf_gv_img);
+            assertTrue(img.getWidth() > 0 && img.getHeight() > 0);
+            colors.add(((GradientDrawable) img.getDrawable()).getColor().getDefaultColor());
+        }
+        assertEquals(gv.getChildCount(), colors.size());
+        assertTrue(colors.stream().allMatch(c -> Color.alpha(c) == 255));
+        ImageView banner = ((ViewPager) p.findViewById(R.id.mainfragment_vp)).getChildAt(0).findViewById(R.id.imageview);
+        waitFor(() -> banner.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        assertTrue(b.getWidth() > 1 && Color.alpha(b.getPixel(0, 0)) == 255);
+        assertTrue(find(p, "设置") != null);
     }
 
     /** 连不上服务器时显示无网络页，按钮重新加载；EventBus 的消息重新加载；无企业名、单张轮播 */
