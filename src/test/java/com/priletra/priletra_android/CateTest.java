@@ -21,6 +21,7 @@ import com.priletra.priletra_android.adapter.CateManageListAdapter;
 import com.priletra.priletra_android.fragment.LevelOneFragment;
 import com.priletra.priletra_android.ui.ManagerActivity;
 import com.priletra.priletra_android.util.http.HostManager;
+import com.priletra.priletra_android.util.http.HttpUtil;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
 import com.priletra.stub.ApiServer;
 
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,12 +168,16 @@ public class CateTest extends ServerTest {
     /** 一级品类页放进容器：它的布局成为容器的子 View */
     @Test
     public void levelOnePageGoesIntoContainer() {
+        // 本页的取数要在测试结束前答完并处理掉，不然服务器停时断开的请求会在下一个测试里弹提示
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        HttpUtil.getInstance().getHttpClient().setThreadPool(pool);
         loginAs("13800138000", "123456");
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LevelOneFragment f = new LevelOneFragment();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         a.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(f.getView().findViewById(R.id.listview));
+        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** 排序中挪动后删除：删掉的是挪到这一行的品类 */
