@@ -21,7 +21,6 @@ import com.priletra.priletra_android.adapter.CateManageListAdapter;
 import com.priletra.priletra_android.fragment.LevelOneFragment;
 import com.priletra.priletra_android.ui.ManagerActivity;
 import com.priletra.priletra_android.util.http.HostManager;
-import com.priletra.priletra_android.util.http.HttpUtil;
 import com.priletra.priletra_android.widget.SwipeLinearLayout;
 import com.priletra.stub.ApiServer;
 
@@ -29,8 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,15 +166,14 @@ public class CateTest extends ServerTest {
     @Test
     public void levelOnePageGoesIntoContainer() {
         // 本页的取数要在测试结束前答完并处理掉，不然服务器停时断开的请求会在下一个测试里弹提示
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-        HttpUtil.getInstance().getHttpClient().setThreadPool(pool);
+        Runnable settle = ownHttpPool();
         loginAs("13800138000", "123456");
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LevelOneFragment f = new LevelOneFragment();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         a.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(f.getView().findViewById(R.id.listview));
-        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        settle.run();
     }
 
     /** 排序中挪动后删除：删掉的是挪到这一行的品类 */

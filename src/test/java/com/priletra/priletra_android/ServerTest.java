@@ -15,10 +15,13 @@ import com.priletra.priletra_android.api.UserAPI;
 import com.priletra.priletra_android.util.UserManager;
 import com.priletra.priletra_android.util.http.CookieUtils;
 import com.priletra.priletra_android.util.http.HostManager;
+import com.priletra.priletra_android.util.http.HttpUtil;
 import com.priletra.priletra_android.util.http.ResponseHandler;
 import com.priletra.stub.ApiServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -95,6 +98,13 @@ public abstract class ServerTest {
             }
         }
         return null;
+    }
+
+    /** 应用的 loopj 客户端改用新的线程池（前面测试的重试请求留在旧池里）；返回的等待在此后的请求都答完、主线程空闲时结束 */
+    public static Runnable ownHttpPool() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        HttpUtil.getInstance().getHttpClient().setThreadPool(pool);
+        return () -> waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** 处理主线程消息（loopj 把回调投递到主线程），直到条件成立，最多 10 秒 */

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.priletra.priletra_android.ui.LoginActivity;
 import com.priletra.priletra_android.ui.SelfDialog;
 import com.priletra.priletra_android.ui.TestActivity;
 import com.priletra.priletra_android.util.UserManager;
-import com.priletra.priletra_android.util.http.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends ServerTest {
@@ -80,9 +75,7 @@ public class TabsTest extends ServerTest {
     @Test
     public void tabsSwitchFragmentsAndBadgeShowsUnread() {
         // 共用线程池里还有前面测试的重试请求：本测试用自己的池，才能等到本页的取数都已回来
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-        HttpUtil.getInstance().getHttpClient().setThreadPool(pool);
-        Runnable settle = () -> waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        Runnable settle = ownHttpPool();
         loginAs("13800138000", "123456");
         TestActivity a = open(null);
         waitFor(() -> badge(a).isShown());
